@@ -142,9 +142,9 @@ public class Enemy {
 			tileDepth = 2;
 			health = 20;
 			damage = 1;
-			// Copied once at construction; later changes to player.jumpStep do not reach this
+			// Copied once at construction; later changes to player.jumpSpeed do not reach this
 			// enemy.
-			moveStep = player.jumpStep;
+			moveStep = player.jumpSpeed;
 			jumpStep = 6;
 
 			loadSprite("dan");
@@ -332,7 +332,7 @@ public class Enemy {
 				frame++;
 
 				if (frame >= animSeq[state].length) {
-					world.objects.removeElement(this);
+					world.enemies.removeElement(this);
 				}
 				break;
 			}
@@ -440,7 +440,7 @@ public class Enemy {
 						|| pixelX > targetTileY * world.tileSize
 								+ world.tileSize / 2
 								+ GameView.screenWidth) {
-					world.objects.removeElement(this);
+					world.enemies.removeElement(this);
 					break;
 				}
 			} else {
@@ -451,7 +451,7 @@ public class Enemy {
 						|| pixelX < targetTileY * world.tileSize
 								+ world.tileSize / 2
 								- GameView.screenWidth) {
-					world.objects.removeElement(this);
+					world.enemies.removeElement(this);
 					break;
 				}
 			}
@@ -469,7 +469,7 @@ public class Enemy {
 			if (frame >= animSeq[state].length) {
 				// Clamped so the frame index stays valid if the enemy is drawn after removal.
 				frame = animSeq[state].length - 1;
-				world.objects.removeElement(this);
+				world.enemies.removeElement(this);
 			}
 			break;
 		}
@@ -765,19 +765,19 @@ public class Enemy {
 					if (player.canMove()) {
 						world.scriptStep = 5;
 						world.selectStory(5);
-						world.objects.removeElement(this);
+						world.enemies.removeElement(this);
 					}
 					break;
 				case 5:
 
 					player.finished = true;
 
-					world.objects.removeElement(this);
-					world.enemies.addElement(new Monster(world, player, tileX - 2,
+					world.enemies.removeElement(this);
+					world.monsters.addElement(new Monster(world, player, tileX - 2,
 							tileY, 11, -1, 0));
-					world.enemies.addElement(new Monster(world, player, tileX, tileY - 2,
+					world.monsters.addElement(new Monster(world, player, tileX, tileY - 2,
 							10, -1, 0));
-					world.enemies.addElement(new Monster(world, player, tileX, tileY + 2,
+					world.monsters.addElement(new Monster(world, player, tileX, tileY + 2,
 							12, -1, 0));
 					world.scriptStep = 30;
 					world.selectStory(30);
@@ -845,9 +845,9 @@ public class Enemy {
 							if (facing == 0) {
 								// Spawns a kind 111 projectile one row up and one column ahead,
 								// flying in this enemy's direction.
-								world.objects.addElement(new Enemy(world, player, tileX - 1, tileY + 1, 111, facing, 0));
+								world.enemies.addElement(new Enemy(world, player, tileX - 1, tileY + 1, 111, facing, 0));
 							} else {
-								world.objects.addElement(new Enemy(world, player, tileX - 1, tileY - 1, 111, facing, 0));
+								world.enemies.addElement(new Enemy(world, player, tileX - 1, tileY - 1, 111, facing, 0));
 							}
 						}
 						break;
@@ -946,7 +946,7 @@ public class Enemy {
 				frame = animSeq[state].length - 1;
 				player.addScore(50);
 
-				world.objects.removeElement(this);
+				world.enemies.removeElement(this);
 
 				// Death is handled once: the frame is clamped, then the enemy is removed, slot 2
 				// is marked, story 19 starts and a replacement is added.
@@ -954,7 +954,7 @@ public class Enemy {
 				world.scriptStep = 19;
 				world.selectStory(19);
 
-				world.enemies.addElement(new Monster(world, player, tileX, tileY, 12, 1, facing));
+				world.monsters.addElement(new Monster(world, player, tileX, tileY, 12, 1, facing));
 			}
 			break;
 		}
@@ -1102,7 +1102,7 @@ public class Enemy {
 				// Sets player.finished as soon as the death animation ends.
 				player.finished = true;
 
-				world.objects.removeElement(this);
+				world.enemies.removeElement(this);
 			}
 			break;
 		}
@@ -1246,13 +1246,13 @@ public class Enemy {
 				frame = animSeq[state].length - 1;
 				player.addScore(50);
 
-				world.objects.removeElement(this);
+				world.enemies.removeElement(this);
 
 				// Only kinds 1 and 3 store variant, so kind 2 never spawns anything here.
 				if (variant == 1) {
-					world.enemies.addElement(new Monster(world, player, tileX - 3, tileY, 3, 0, 0));
+					world.monsters.addElement(new Monster(world, player, tileX - 3, tileY, 3, 0, 0));
 				} else if (variant == 2) {
-					world.enemies.addElement(new Monster(world, player, tileX - 3,tileY, 4, 0, 0));
+					world.monsters.addElement(new Monster(world, player, tileX - 3,tileY, 4, 0, 0));
 				}
 			}
 			break;

@@ -2522,7 +2522,7 @@ public class GameView extends FullCanvas implements Runnable {
 		// which is clamped to 16, so posX becomes 72.
 		cameraX = k * tileSize + tileSize / 2 - player.posX;
 		cameraY = i * tileSize + tileSize / 2 - player.posY;
-		cameraMaxX = (mapView.cols - 1) * tileSize - screenWidth;
+		cameraMaxX = (mapView.columns - 1) * tileSize - screenWidth;
 		cameraMinX = 1 * tileSize;
 		cameraMaxY = (mapView.rows - 1) * tileSize - screenHeight;
 		cameraMinY = 1 * tileSize;

@@ -170,7 +170,7 @@ public class Monster {
 
     /**
      * Screen position is the map position minus cameraX and cameraY. Kinds 0 to 5 are drawn
-     * through world.draw with their own direction, state and frame; the other kinds blit from
+     * through world.drawFrame with their own direction, state and frame; the other kinds blit from
      * image. Any clip set here is left on g when this returns.
      */
     public void draw(Graphics g, int cameraX, int cameraY) {
@@ -181,37 +181,37 @@ public class Monster {
                 if (this.pixelX <= cameraX - this.width || this.pixelX >= cameraX + GameView.screenWidth + this.width || this.pixelY <= cameraY - this.height || this.pixelY >= cameraY + GameView.screenHeight + this.height) {
                     return;
                 }
-                this.world.draw(g, this.pixelX - cameraX, this.pixelY - cameraY, this.direction, this.state, this.frame);
+                this.world.drawFrame(g, this.pixelX - cameraX, this.pixelY - cameraY, this.direction, this.state, this.frame);
                 break;
             case 1:
                 if (this.pixelX <= cameraX - this.width || this.pixelX >= cameraX + GameView.screenWidth + this.width || this.pixelY <= cameraY - this.height || this.pixelY >= cameraY + GameView.screenHeight + this.height) {
                     return;
                 }
-                this.world.draw(g, this.pixelX - cameraX, this.pixelY - cameraY, this.direction, this.state, this.frame);
+                this.world.drawFrame(g, this.pixelX - cameraX, this.pixelY - cameraY, this.direction, this.state, this.frame);
                 break;
             case 2:
                 if (this.pixelX <= cameraX - this.width || this.pixelX >= cameraX + GameView.screenWidth + this.width || this.pixelY <= cameraY - this.height || this.pixelY >= cameraY + GameView.screenHeight + this.height) {
                     return;
                 }
-                this.world.draw(g, this.pixelX - cameraX, this.pixelY - cameraY, this.direction, this.state, this.frame);
+                this.world.drawFrame(g, this.pixelX - cameraX, this.pixelY - cameraY, this.direction, this.state, this.frame);
                 break;
             case 3:
                 if (this.pixelX <= cameraX - this.width || this.pixelX >= cameraX + GameView.screenWidth + this.width || this.pixelY <= cameraY - this.height || this.pixelY >= cameraY + GameView.screenHeight + this.height) {
                     return;
                 }
-                this.world.draw(g, this.pixelX - cameraX, this.pixelY - cameraY, this.direction, this.state, this.frame);
+                this.world.drawFrame(g, this.pixelX - cameraX, this.pixelY - cameraY, this.direction, this.state, this.frame);
                 break;
             case 4:
                 if (this.pixelX <= cameraX - this.width || this.pixelX >= cameraX + GameView.screenWidth + this.width || this.pixelY <= cameraY - this.height || this.pixelY >= cameraY + GameView.screenHeight + this.height) {
                     return;
                 }
-                this.world.draw(g, this.pixelX - cameraX, this.pixelY - cameraY, this.direction, this.state, this.frame);
+                this.world.drawFrame(g, this.pixelX - cameraX, this.pixelY - cameraY, this.direction, this.state, this.frame);
                 break;
             case 5:
                 if (this.pixelX <= cameraX - this.width || this.pixelX >= cameraX + GameView.screenWidth + this.width || this.pixelY <= cameraY - this.height || this.pixelY >= cameraY + GameView.screenHeight + this.height) {
                     return;
                 }
-                this.world.draw(g, this.pixelX - cameraX, this.pixelY - cameraY, this.direction, this.state, this.frame);
+                this.world.drawFrame(g, this.pixelX - cameraX, this.pixelY - cameraY, this.direction, this.state, this.frame);
                 break;
             case 6:
                 if (this.pixelX <= cameraX - this.width || this.pixelX >= cameraX + GameView.screenWidth + this.width || this.pixelY <= cameraY - this.height || this.pixelY >= cameraY + GameView.screenHeight + this.height) {
@@ -357,9 +357,9 @@ public class Monster {
                 // is always taken from the first frame of the object's state row. The state set in
                 // the constructor must therefore be a valid row of stateFrames.
                 if (this.world.collidesWithRect(this.direction, this.world.bodyBoxes[this.world.stateFrames[this.state][this.frame]], this.pixelX, this.pixelY)) {
-                    // Removes itself from canvas.enemies on the same tick the player's body box
+                    // Removes itself from canvas.monsters on the same tick the player's body box
                     // touches it, and grants the item there.
-                    this.canvas.enemies.removeElement(this);
+                    this.canvas.monsters.removeElement(this);
                     this.world.ammo[3]++;
                     System.out.println("has banger !");
                 }
@@ -387,35 +387,35 @@ public class Monster {
                 // Lifetime is the length of the state 17 row in stateFrames, not of moves. Frames
                 // past the end of moves hold the last position.
                 if (this.frame >= this.world.stateFrames[this.state].length) {
-                    this.canvas.enemies.removeElement(this);
+                    this.canvas.monsters.removeElement(this);
                     System.out.println("banger boom !");
                 }
                 break;
             case 2:
                 if (this.world.collidesWithRect(this.direction, this.world.bodyBoxes[this.world.stateFrames[this.state][this.frame]], this.pixelX, this.pixelY)) {
-                    this.world.gear[1]++;
-                    this.canvas.enemies.removeElement(this);
+                    this.world.boostCounts[1]++;
+                    this.canvas.monsters.removeElement(this);
                     System.out.println("tan huang xie !");
                 }
                 break;
             case 3:
                 if (this.world.collidesWithRect(this.direction, this.world.bodyBoxes[this.world.stateFrames[this.state][this.frame]], this.pixelX, this.pixelY)) {
                     this.world.ammo[1]++;
-                    this.canvas.enemies.removeElement(this);
+                    this.canvas.monsters.removeElement(this);
                     System.out.println("hu tou !");
                 }
                 break;
             case 4:
                 if (this.world.collidesWithRect(this.direction, this.world.bodyBoxes[this.world.stateFrames[this.state][this.frame]], this.pixelX, this.pixelY)) {
                     this.world.ammo[2]++;
-                    this.canvas.enemies.removeElement(this);
+                    this.canvas.monsters.removeElement(this);
                     System.out.println("quan tao !");
                 }
                 break;
             case 5:
                 if (this.world.collidesWithRect(this.direction, this.world.bodyBoxes[this.world.stateFrames[this.state][this.frame]], this.pixelX, this.pixelY)) {
-                    this.world.gear[2]++;
-                    this.canvas.enemies.removeElement(this);
+                    this.world.boostCounts[2]++;
+                    this.canvas.monsters.removeElement(this);
                     System.out.println("qian shui jing !");
                 }
                 break;
@@ -461,7 +461,7 @@ public class Monster {
                             default:
                                 break;
                         }
-                        this.canvas.enemies.removeElement(this);
+                        this.canvas.monsters.removeElement(this);
                     }
 
                 } else {
@@ -495,7 +495,7 @@ public class Monster {
                             default:
                                 break;
                         }
-                        this.canvas.enemies.removeElement(this);
+                        this.canvas.monsters.removeElement(this);
                     }
                 }
                 break;
@@ -541,7 +541,7 @@ public class Monster {
                         case 1:
                             // once triggered, remove as soon as the sub mode is no longer 4
                             if (canvas.subMode != 4) {
-                                canvas.enemies.removeElement(this);
+                                canvas.monsters.removeElement(this);
                             }
                             break;
                         default:
@@ -578,7 +578,7 @@ public class Monster {
                         case 1:
                             // once triggered, remove as soon as the sub mode is no longer 4
                             if (canvas.subMode != 4) {
-                                canvas.enemies.removeElement(this);
+                                canvas.monsters.removeElement(this);
                             }
                             break;
                         default:
@@ -635,7 +635,7 @@ public class Monster {
                         case 2:
                             // once triggered, remove as soon as the sub mode is no longer 4
                             if (canvas.subMode != 4) {
-                                canvas.enemies.removeElement(this);
+                                canvas.monsters.removeElement(this);
                             }
                             break;
                         default:

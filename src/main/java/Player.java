@@ -1086,7 +1086,7 @@ public class Player {
      * sets it to 0. Returns on the first hit, so at most one enemy is handled per call.
      */
     public boolean checkEnemyHit() {
-        Vector enemies = game.objects;
+        Vector enemies = game.enemies;
         int i = 0;
         while (i < enemies.size()) {
             Enemy enemy = (Enemy) enemies.elementAt(i);
@@ -1139,7 +1139,7 @@ public class Player {
             attackW = attack[2] - attack[0];
             attackH = attack[3] - attack[1];
         }
-        Vector enemies = game.objects;
+        Vector enemies = game.enemies;
         int i = 0;
         while (i < enemies.size()) {
             Enemy enemy = (Enemy) enemies.elementAt(i);
@@ -1197,7 +1197,7 @@ public class Player {
             attackW = attack[2] - attack[0];
             attackH = attack[3] - attack[1];
         }
-        Vector enemies = game.objects;
+        Vector enemies = game.enemies;
         int i = 0;
         while (i < enemies.size()) {
             Enemy enemy = (Enemy) enemies.elementAt(i);
@@ -2127,7 +2127,7 @@ public class Player {
                         --column;
                     }
                     --row;
-                    game.enemies.addElement(new Monster(game, this, row, column, 1, facing, 0));
+                    game.monsters.addElement(new Monster(game, this, row, column, 1, facing, 0));
                     --ammo[3];
                     if (ammo[3] <= 0) {
                         ammo[3] = 0;
