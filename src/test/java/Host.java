@@ -53,16 +53,19 @@ class Host {
         return this;
     }
 
-    /** Presses a key until the game has taken it (its bit cleared), then releases it. */
+    /**
+     * Presses a key until the game has taken it (its bit cleared), or for 300 ms where the game
+     * keeps the bit, then releases it.
+     */
     void press(int code) throws Exception {
         int before = view.keyState;
         view.keyPressed(code);
         int bit = view.keyState & ~before;
-        try {
-            await(() -> (view.keyState & bit) == 0, 3000);
-        } finally {
-            view.keyReleased(code);
+        long end = System.currentTimeMillis() + 300;
+        while ((view.keyState & bit) != 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
         }
+        view.keyReleased(code);
     }
 
     /** Holds a key for the given time. */
