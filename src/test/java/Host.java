@@ -1,3 +1,5 @@
+import java.lang.reflect.Method;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -79,6 +81,18 @@ class Host {
     Host playing() throws Exception {
         await(() -> view.mode == 3 && view.subMode == 0 && view.player != null && view.player.canMove(), 20000);
         return this;
+    }
+
+    /**
+     * Puts the player on tile (row, col) the way loadWorld puts it at a stage's start, while the
+     * game is paused.
+     */
+    void place(int row, int col) throws Exception {
+        press(-7);
+        Method setupWorld = GameView.class.getDeclaredMethod("setupWorld", int.class, int.class, int.class);
+        setupWorld.setAccessible(true);
+        setupWorld.invoke(view, row, view.stage, col);
+        press(-7);
     }
 
     int savedStage() throws Exception {
