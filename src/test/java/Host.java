@@ -20,17 +20,17 @@ class Host {
     final GameView view;
 
     Host() throws Exception {
-        this(0);
+        this(-1);
     }
 
     /**
-     * A savedStage above 0 is written into "Noodle" while the splash screens still show, as an
+     * A savedStage of 0 or more is written into "Noodle" while the splash screens still show, as an
      * earlier run's save would be there.
      */
     Host(int savedStage) throws Exception {
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMidlet"});
         midlet = MIDletBridge.getCurrentMIDlet();
-        if (savedStage > 0) {
+        if (savedStage >= 0) {
             RecordStore store = RecordStore.openRecordStore("Noodle", true);
             store.addRecord(new byte[] {(byte) savedStage}, 0, 1);
             store.closeRecordStore();
@@ -93,6 +93,16 @@ class Host {
         setupWorld.setAccessible(true);
         setupWorld.invoke(view, row, view.stage, col);
         press(-7);
+    }
+
+    /** The first enemy of that kind in the stage. */
+    Enemy enemy(int kind) {
+        for (Object enemy : view.enemies) {
+            if (((Enemy) enemy).kind == kind) {
+                return (Enemy) enemy;
+            }
+        }
+        return null;
     }
 
     int savedStage() throws Exception {

@@ -2,33 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class StageTest {
-    private Host host;
-
-    @After
-    public void tearDown() throws Exception {
-        if (host != null && !host.destroyed()) {
-            host.stop();
-        }
-    }
-
-    /** The player's map row and column, from its probe point. */
-    private int[] tile() {
-        Player p = host.view.player;
-        return new int[] {(p.posY + host.view.cameraY) / 16, (p.posX + host.view.cameraX) / 16};
-    }
-
-    private Host newGame() throws Exception {
-        host = new Host().menu();
-        host.press(-5);
-        Host.await(() -> host.view.mode == -1, 3000);
-        host.press(53);
-        return host.playing();
-    }
-
+public class StageTest extends GameTest {
     @Test
     public void newGameStandsOnTheFloorAtTheStart() throws Exception {
         newGame();
@@ -59,12 +35,6 @@ public class StageTest {
         Host.await(() -> host.view.player.state == 8, 3000);
         host.playing();
         assertEquals(floorY, host.view.player.posY + host.view.cameraY);
-    }
-
-    private Host continueAt(int stage) throws Exception {
-        host = new Host(stage).menu();
-        host.press(-5);
-        return host.playing();
     }
 
     @Test

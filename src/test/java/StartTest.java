@@ -2,19 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class StartTest {
-    private Host host;
-
-    @After
-    public void tearDown() throws Exception {
-        if (host != null && !host.destroyed()) {
-            host.stop();
-        }
-    }
-
+public class StartTest extends GameTest {
     @Test
     public void splashScreensLeadToTheMenu() throws Exception {
         host = new Host();
@@ -54,6 +44,17 @@ public class StartTest {
         assertEquals(0, host.view.sceneId);
         host.menu().press(-4);
         assertEquals(1, host.view.sceneId);
+    }
+
+    @Test
+    public void aStoredZeroContinuesAtStageOne() throws Exception {
+        host = new Host(0).menu();
+        assertTrue(host.view.m_hasSave);
+        assertEquals(1, host.view.stage);
+        host.press(-5);
+        host.playing();
+        assertEquals(1, host.view.stage);
+        assertEquals(75, host.view.mapView.getTile(10, 3));
     }
 
     @Test

@@ -4,25 +4,9 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class StoryTest {
-    private Host host;
-
-    @After
-    public void tearDown() throws Exception {
-        if (host != null && !host.destroyed()) {
-            host.stop();
-        }
-    }
-
-    private void continueAt(int stage) throws Exception {
-        host = new Host(stage).menu();
-        host.press(-5);
-        host.playing();
-    }
-
+public class StoryTest extends GameTest {
     /** Presses 5 through the dialog and returns the story steps it showed. */
     private List<Integer> readStories() throws Exception {
         Host.await(() -> host.view.subMode == 4, 20000);
@@ -35,15 +19,6 @@ public class StoryTest {
             Thread.sleep(150);
         }
         return steps;
-    }
-
-    private Enemy enemyOfKind(int kind) {
-        for (Object enemy : host.view.enemies) {
-            if (((Enemy) enemy).kind == kind) {
-                return (Enemy) enemy;
-            }
-        }
-        return null;
     }
 
     /** Taps 5 until the condition holds; a tap ends as soon as it holds, so no dialog takes it. */
@@ -76,14 +51,14 @@ public class StoryTest {
         continueAt(1);
         host.place(10, 104);
         readStories();
-        enemyOfKind(13).health = 1;
+        host.enemy(13).health = 1;
         attackUntil(() -> host.view.subMode == 4);
         assertEquals(5, host.view.scriptStep);
         readStories();
         Host.await(() -> host.view.stage == 2 && host.view.mode == 3, 10000);
         host.playing();
         assertEquals(2, host.savedStage());
-        assertEquals(11, (host.view.player.posY + host.view.cameraY) / 16);
+        assertEquals(11, tile()[0]);
     }
 
     @Test
@@ -125,14 +100,14 @@ public class StoryTest {
         host.playing();
         assertEquals(5, host.view.stage);
         assertEquals(5, host.view.player.hp);
-        assertEquals(14, (host.view.player.posX + host.view.cameraX) / 16);
+        assertEquals(14, tile()[1]);
     }
 
     private void reachTheEnd() throws Exception {
         continueAt(5);
         host.place(10, 5);
         host.press(52);
-        enemyOfKind(13).health = 1;
+        host.enemy(13).health = 1;
         attackUntil(() -> host.view.subMode == 4);
         assertEquals(30, host.view.scriptStep);
         assertEquals(java.util.Arrays.asList(30, 31, 32, 33, 34, 35), readStories());
