@@ -60,12 +60,17 @@ class Host {
      * keeps the bit, then releases it.
      */
     void press(int code) throws Exception {
+        press(code, () -> false);
+    }
+
+    /** The same, but released at once when the condition comes to hold. */
+    void press(int code, Condition stop) throws Exception {
         int before = view.keyState;
         view.keyPressed(code);
         int bit = view.keyState & ~before;
         long end = System.currentTimeMillis() + 300;
-        while ((view.keyState & bit) != 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
+        while ((view.keyState & bit) != 0 && !stop.holds() && System.currentTimeMillis() < end) {
+            Thread.sleep(2);
         }
         view.keyReleased(code);
     }

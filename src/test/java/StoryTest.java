@@ -26,12 +26,7 @@ public class StoryTest extends GameTest {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.holds()) {
             assertTrue(System.currentTimeMillis() < end);
-            host.view.keyPressed(53);
-            long release = System.currentTimeMillis() + 300;
-            while ((host.view.keyState & 0x200) != 0 && !condition.holds() && System.currentTimeMillis() < release) {
-                Thread.sleep(2);
-            }
-            host.view.keyReleased(53);
+            host.press(53, condition);
             Thread.sleep(100);
         }
     }
