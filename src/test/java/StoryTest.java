@@ -101,8 +101,14 @@ public class StoryTest extends GameTest {
     private void reachTheEnd() throws Exception {
         continueAt(5);
         host.place(10, 5);
+        // The boss alone, at 1 health: its guards would go on hurting the player after the stories.
+        host.press(-7);
+        Enemy boss = host.enemy(13);
+        host.view.enemies.removeAllElements();
+        host.view.enemies.addElement(boss);
+        boss.health = 1;
+        host.press(-7);
         host.press(52);
-        host.enemy(13).health = 1;
         attackUntil(() -> host.view.subMode == 4);
         assertEquals(30, host.view.scriptStep);
         assertEquals(java.util.Arrays.asList(30, 31, 32, 33, 34, 35), readStories());
