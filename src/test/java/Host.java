@@ -75,6 +75,15 @@ class Host {
         view.keyReleased(code);
     }
 
+    /** Presses F2 until play is paused (subMode 1), or with false until it runs again (subMode 0). */
+    void pause(boolean paused) throws Exception {
+        int subMode = paused ? 1 : 0;
+        await(() -> {
+            press(-7, () -> view.subMode == subMode);
+            return view.subMode == subMode;
+        }, 5000);
+    }
+
     /** Holds a key for the given time. */
     void hold(int code, long millis) throws Exception {
         view.keyPressed(code);
@@ -93,11 +102,11 @@ class Host {
      * game is paused.
      */
     void place(int row, int col) throws Exception {
-        press(-7);
+        pause(true);
         Method setupWorld = GameView.class.getDeclaredMethod("setupWorld", int.class, int.class, int.class);
         setupWorld.setAccessible(true);
         setupWorld.invoke(view, row, view.stage, col);
-        press(-7);
+        pause(false);
     }
 
     /** The first enemy of that kind in the stage. */

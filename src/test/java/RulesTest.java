@@ -22,8 +22,7 @@ public class RulesTest {
         host = new Host(1).menu();
         host.press(-5);
         host.playing();
-        host.press(-7);
-        assertEquals(1, host.view.subMode);
+        host.pause(true);
         player = host.view.player;
     }
 

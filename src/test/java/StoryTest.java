@@ -46,7 +46,10 @@ public class StoryTest extends GameTest {
         continueAt(1);
         host.place(10, 104);
         readStories();
-        host.enemy(13).health = 1;
+        // At 1 health and doing no damage, so its blows cannot kill the player before it dies.
+        Enemy boss = host.enemy(13);
+        boss.health = 1;
+        boss.damage = 0;
         attackUntil(() -> host.view.subMode == 4);
         assertEquals(5, host.view.scriptStep);
         readStories();
@@ -100,15 +103,16 @@ public class StoryTest extends GameTest {
 
     private void reachTheEnd() throws Exception {
         continueAt(5);
-        host.place(10, 5);
-        // The boss alone, at 1 health: its guards would go on hurting the player after the stories.
-        host.press(-7);
+        host.place(10, 2);
+        // The boss alone, at 1 health and doing no damage: its guards would go on hurting the player
+        // after the stories, and its own blows could kill the player first.
+        host.pause(true);
         Enemy boss = host.enemy(13);
         host.view.enemies.removeAllElements();
         host.view.enemies.addElement(boss);
         boss.health = 1;
-        host.press(-7);
-        host.press(52);
+        boss.damage = 0;
+        host.pause(false);
         attackUntil(() -> host.view.subMode == 4);
         assertEquals(30, host.view.scriptStep);
         assertEquals(java.util.Arrays.asList(30, 31, 32, 33, 34, 35), readStories());
