@@ -2338,6 +2338,7 @@ public class GameView extends FullCanvas implements Runnable {
 				(byte)stage
 			};
 			recordstore.setRecord(1, abyte0, 0, abyte0.length);
+			m_hasSave = true;
 			recordstore.closeRecordStore();
 			recordstore = null;
 			System.gc();
@@ -2909,6 +2910,10 @@ public class GameView extends FullCanvas implements Runnable {
 			cache.put((new StringBuffer()).append(s).append("attack").toString(), attacks);
 		} catch(Exception exception) {
 			exception.printStackTrace();
+		} finally {
+			try {
+				datainputstream.close();
+			} catch(Exception exception) { }
 		}
 	}
 	

@@ -124,6 +124,8 @@ public class Player {
         // Only weapon 0 starts with ammo, so nextWeapon stays on 0 until another count is raised.
         ammo = new int[]{1, 0, 0, 0};
         boostIndex = 0;
+        boostX = 0;
+        boostY = 0;
         boostCounts = new int[]{1, 0, 0};
         finished = false;
         setState(0);
