@@ -153,11 +153,11 @@ public class GameView extends FullCanvas implements Runnable {
 		centerX = screenWidth >> 1;
 		centerY = screenHeight >> 1;
 		random = new Random();
-		menuItems = (new String[] {
+		menuItems = new String[] {
 				"\u5f00\u59cb\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f", "\u5e2e\u52a9", "\u5173\u4e8e",
 				"\u8bbe\u7f6e", "\u9000\u51fa"
-		});
-		helpText = (new String[] {
+		};
+		helpText = new String[] {
 				"\u6e38\u620f\u4ecb\u7ecd", "\u672c\u6e38\u620f\u662f\u4e00\u6b3e\u8f7b\u677e\u660e\u5feb",
 				"\u7684\u52a8\u4f5c\u6e38\u620f!\u73a9\u5bb6\u64cd\u4f5c",
 				"\u5c0f\u732a\u516b\u6212\u8fdb\u884c\u5192\u9669.",
@@ -169,13 +169,13 @@ public class GameView extends FullCanvas implements Runnable {
 				"4/6\u952e\uff1a\u884c\u8d70/\u8dd1\u52a8", "2\u952e\uff1a\u5411\u4e0a\u8df3",
 				"1/3\u952e\uff1a\u659c\u4e0a\u65b9\u8df3", "8\u952e\uff1a\u8db4\u4e0b", "5\u952e\uff1a\u653b\u51fb",
 				"*\u952e\uff1a\u5207\u6362\u6b66\u5668", "#\u952e\uff1a\u5207\u6362\u9053\u5177", ""
-		});
-		aboutText = (new String[] {
+		};
+		aboutText = new String[] {
 				"\u5173\u4e8e", "", "\u6e38\u620f\u540d\u79f0",
 				"\u5927\u8bdd\u897f\u6e38\u4e4b\u9ad8\u8001\u5e84", "\u6e38\u620f\u7248\u672c", "V1.0.0",
 				"\u670d\u52a1\u63d0\u4f9b\u5546", "Example Studio", "\u5ba2\u670d\u7535\u8bdd",
 				"000-00000000", "E-MAIL", "service@studio.example"
-		});
+		};
 		stage = 1;
 		images = new Image[80];
 		skyColor = 0x707070;
@@ -184,7 +184,7 @@ public class GameView extends FullCanvas implements Runnable {
 		menuIndex = 3;
 		slotUsed = new boolean[5];
 		imageIndex = 54;
-		storyLines = (new String[] {
+		storyLines = new String[] {
 				"\u5e74\u517d,\u4f60\u4e0d\u662f\u88ab\u6211\u6253\u8d25\u4e86\u4e48?",
 				"\u54c8\u54c8\u54c8,\u662f\u6211\u7528\u73b0\u4ee3\u79d1\u6280\u7684\u529b\u91cf\u53c8\u4f7f\u5b83\u590d\u6d3b\u5566,\u73b0\u4ee3\u79d1\u6280\u4e0e\u795e\u529b\u7684\u7ed3\u5408,\u6709\u4e86\u5b83,\u6211\u5c31\u53ef\u4ee5\u5f81\u670d\u4e16\u754c\u5566,\u54c7\u54c8\u54c8\u54c8\u54c8.",
 				"\u75f4\u5fc3\u5984\u60f3,\u65e2\u7136\u4e0a\u4e00\u6b21\u6211\u53ef\u4ee5\u51fb\u8d25\u5b83,\u90a3\u4e48\u8fd9\u6b21\u7684\u7ed3\u679c\u4e5f\u662f\u4e00\u6837!",
@@ -221,7 +221,7 @@ public class GameView extends FullCanvas implements Runnable {
 				"\u79d1\u6280\u4ee5\u4eba\u4e3a\u672c,\u53ea\u6709\u7528\u79d1\u6280\u9020\u798f\u4eba\u7c7b,\u624d\u80fd\u53d1\u6325\u79d1\u6280\u5f3a\u5927\u7684\u529b\u91cf.\u8c61\u4ed6\u8fd9\u79cd\u4f01\u56fe\u7528\u79d1\u6280\u79f0\u9738\u4e16\u754c\u7684\u75af\u5b50,\u53ea\u80fd\u81ea\u53d6\u706d\u4ea1!",
 				"\u4e3a\u7231\u800c\u4ea7\u751f\u7684\u529b\u91cf\u662f\u6e90\u6e90\u4e0d\u65ad\u7684,\u53ea\u8981\u4f60\u5fc3\u4e2d\u5145\u6ee1\u4e86\u7231,\u4e3a\u4e86\u4f60\u6240\u8981\u73cd\u60dc\u7684,\u6240\u8981\u4fdd\u62a4\u7684\u4e1c\u897f\u53bb\u6218\u6597,\u5c31\u6ca1\u6709\u4e0d\u53ef\u6218\u80dc\u7684\u56f0\u96be.",
 				"", "", "", ""
-		});
+		};
 		animFrame = 20;
 		hudSlide = 35;
 		introY = -60;
@@ -1113,8 +1113,6 @@ public class GameView extends FullCanvas implements Runnable {
 			g.drawString("\u97f3\u6548    \u5f00", centerX, centerY - 35, 1 | 0x10);
 		else
 			g.drawString("\u97f3\u6548    \u5173", centerX, centerY - 35, 1 | 0x10);
-	
-		return;
 	}
 	
 	public void paintAbout(Graphics g, int i, int j) {
@@ -1128,8 +1126,6 @@ public class GameView extends FullCanvas implements Runnable {
 	
 		for(int l = 0; l < aboutText.length; l++)
 			g.drawString(aboutText[l], centerX, k + l * 20, 1 | 0x10);
-	
-		return;
 	}
 	
 	/**
@@ -1146,8 +1142,6 @@ public class GameView extends FullCanvas implements Runnable {
 	
 		for(int l = 0; l < helpText.length; l++)
 			g.drawString(helpText[l], centerX, k + l * 20, 1 | 0x10);
-	
-		return;
 	}
 	
 	/**
@@ -1158,8 +1152,7 @@ public class GameView extends FullCanvas implements Runnable {
 		try {
 			image = Image.createImage(s);
 		} catch(IOException ioexception) {
-			logDebug((new StringBuffer()).append("load ").append(s).append(" error!")
-					.toString());
+			logDebug("load " + s + " error!");
 		}
 		return image;
 	}
@@ -2775,7 +2768,7 @@ public class GameView extends FullCanvas implements Runnable {
 	}
 	
 	public static void logDebug(String s) {
-		System.out.println((new StringBuffer()).append("").append(s).toString());
+		System.out.println(s);
 	}
 
 	/**
@@ -2784,7 +2777,7 @@ public class GameView extends FullCanvas implements Runnable {
 	 */
 	public int[][][] getFrames(String s) {
 		if(cache.get(s) != null) {
-			frames = (int[][][])cache.get((new StringBuffer()).append(s).append("frame").toString());
+			frames = (int[][][])cache.get(s + "frame");
 		} else {
 			loadResource(s);
 		}
@@ -2792,7 +2785,7 @@ public class GameView extends FullCanvas implements Runnable {
 	}
 	public int[][] getActions(String s) {
 		if(cache.get(s) != null) {
-			actions = (int[][])cache.get((new StringBuffer()).append(s).append("action").toString());
+			actions = (int[][])cache.get(s + "action");
 		} else {
 			loadResource(s);
 		}
@@ -2800,7 +2793,7 @@ public class GameView extends FullCanvas implements Runnable {
 	}
 	public int[][] getModules(String s) {
 		if(cache.get(s) != null) {
-			modules = (int[][])cache.get((new StringBuffer()).append(s).append("module").toString());
+			modules = (int[][])cache.get(s + "module");
 		} else {
 			loadResource(s);
 		}
@@ -2808,7 +2801,7 @@ public class GameView extends FullCanvas implements Runnable {
 	}
 	public int[][] getCollisions(String s) {
 		if(cache.get(s) != null) {
-			collisions = (int[][])cache.get((new StringBuffer()).append(s).append("collide").toString());
+			collisions = (int[][])cache.get(s + "collide");
 		} else {
 			loadResource(s);
 		}
@@ -2816,7 +2809,7 @@ public class GameView extends FullCanvas implements Runnable {
 	}
 	public int[][] getAttacks(String s) {
 		if(cache.get(s) != null) {
-			attacks = (int[][])cache.get((new StringBuffer()).append(s).append("attack").toString());
+			attacks = (int[][])cache.get(s + "attack");
 		} else {
 			loadResource(s);
 		}
@@ -2834,17 +2827,17 @@ public class GameView extends FullCanvas implements Runnable {
 	// 读取并缓存精灵图片与帧、动作、模块、碰撞、攻击数据
 	public void loadResource(String s) {
 		if(cache.get(s) != null) {
-			actions = (int[][])cache.get((new StringBuffer()).append(s).append("action").toString());
-			frames = (int[][][])cache.get((new StringBuffer()).append(s).append("frame").toString());
-			modules = (int[][])cache.get((new StringBuffer()).append(s).append("module").toString());
-			collisions = (int[][])cache.get((new StringBuffer()).append(s).append("collide").toString());
-			attacks = (int[][])cache.get((new StringBuffer()).append(s).append("attack").toString());
+			actions = (int[][])cache.get(s + "action");
+			frames = (int[][][])cache.get(s + "frame");
+			modules = (int[][])cache.get(s + "module");
+			collisions = (int[][])cache.get(s + "collide");
+			attacks = (int[][])cache.get(s + "attack");
 			loadedImage = (Image)cache.get(s);
 			return;
 		}
 		// The image path gets a leading slash and ".png" added, but the table stream below is
 		// opened with s exactly as passed.
-		loadedImage = loadImage((new StringBuffer()).append("/").append(s).append(".png").toString());
+		loadedImage = loadImage("/" + s + ".png");
 		cache.put(s, loadedImage);
 		InputStream inputstream = getClass().getResourceAsStream(s);
 		DataInputStream datainputstream = new DataInputStream(inputstream);
@@ -2867,7 +2860,7 @@ public class GameView extends FullCanvas implements Runnable {
 				}
 
 			}
-			cache.put((new StringBuffer()).append(s).append("frame").toString(), frames);
+			cache.put(s + "frame", frames);
 			int k = datainputstream.readShort();
 			actions = new int[k][];
 			for(int k1 = 0; k1 < k; k1++) {
@@ -2877,7 +2870,7 @@ public class GameView extends FullCanvas implements Runnable {
 					actions[k1][i3] = datainputstream.readShort();
 
 			}
-			cache.put((new StringBuffer()).append(s).append("action").toString(), actions);
+			cache.put(s + "action", actions);
 			int i1 = datainputstream.readShort();
 			modules = new int[i1][];
 			for(int j2 = 0; j2 < i1; j2++) {
@@ -2887,7 +2880,7 @@ public class GameView extends FullCanvas implements Runnable {
 					modules[j2][k3] = datainputstream.readShort();
 
 			}
-			cache.put((new StringBuffer()).append(s).append("module").toString(), modules);
+			cache.put(s + "module", modules);
 			int i4 = datainputstream.readShort();
 			collisions = new int[i4][];
 			for(int l3 = 0; l3 < i4; l3++) {
@@ -2897,7 +2890,7 @@ public class GameView extends FullCanvas implements Runnable {
 					collisions[l3][j5] = datainputstream.readShort();
 
 			}
-			cache.put((new StringBuffer()).append(s).append("collide").toString(), collisions);
+			cache.put(s + "collide", collisions);
 			int j4 = datainputstream.readShort();
 			attacks = new int[j4][];
 			for(int i5 = 0; i5 < j4; i5++) {
@@ -2907,7 +2900,7 @@ public class GameView extends FullCanvas implements Runnable {
 					attacks[i5][k5] = datainputstream.readShort();
 
 			}
-			cache.put((new StringBuffer()).append(s).append("attack").toString(), attacks);
+			cache.put(s + "attack", attacks);
 		} catch(Exception exception) {
 			exception.printStackTrace();
 		} finally {
