@@ -7,6 +7,7 @@ import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -99,7 +100,7 @@ public class GameView extends FullCanvas implements Runnable {
 	private static int textLine;
 	private static int linesPerScreen;
 	private static String[] textLines;
-	private static final Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+	private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	/**
 	 * Line pitch for all text: the font baseline plus 8 px.
 	 */
@@ -126,8 +127,8 @@ public class GameView extends FullCanvas implements Runnable {
 	 */
 	public GameView(GameMidlet midlet) {
 		// One bit per key, so keyState can hold several keys at once. Handlers test combined
-		// masks: 5 is KEY_UP|KEY_LEFT, 0xa (also written 10) is KEY_DOWN|KEY_RIGHT, 0x40200 is
-		// KEY_FIRE|KEY_NUM5, 0x20000 is KEY_SOFT_RIGHT and 0x10000 is KEY_SOFT_LEFT.
+		// masks: 5 is KEY_UP|KEY_LEFT, 0xa (also written 10) is KEY_DOWN|KEY_RIGHT and 0x40200 is
+		// KEY_FIRE|KEY_NUM5.
 		KEY_UP = 1;
 		KEY_DOWN = 2;
 		KEY_LEFT = 4;
@@ -1176,85 +1177,84 @@ public class GameView extends FullCanvas implements Runnable {
 	}
 	
  	/**
- 	 * Sets the bit of the pressed key. The negative codes are the arrow, fire and soft keys; 35,
- 	 * 42 and 48-57 are the character codes of '#', '*' and '0'-'9'.
+ 	 * Sets the bit of the pressed key. The negative codes are the arrow, fire and soft keys.
  	 */
  	public void keyPressed(int i) {
 		switch(i) {
 		case -7:
-			keyState |= 0x20000;
+			keyState |= KEY_SOFT_RIGHT;
 			break;
 	
 		case -6:
-			keyState |= 0x10000;
+			keyState |= KEY_SOFT_LEFT;
 			break;
 
 		case -5:
-			keyState |= 0x40000;
+			keyState |= KEY_FIRE;
 			break;
 	
 		case -4:
-			keyState |= 8;
+			keyState |= KEY_RIGHT;
 			break;
 	
 		case -3:
-			keyState |= 4;
+			keyState |= KEY_LEFT;
 			break;
 	
 		case -2:
-			keyState |= 2;
+			keyState |= KEY_DOWN;
 			break;
 	
 		case -1:
-			keyState |= 1;
+			keyState |= KEY_UP;
 			break;
 
-		case 35:
-			keyState |= 0x8000;
+		case Canvas.KEY_POUND:
+			keyState |= KEY_POUND;
 			break;
 			
-		case 42:
-			keyState |= 0x4000;
+		case Canvas.KEY_STAR:
+			keyState |= KEY_STAR;
 			break;
 
-		case 48:
-			keyState |= 0x10;
+		case Canvas.KEY_NUM0:
+			keyState |= KEY_NUM0;
 			break;
 	
-		case 49:
-			keyState |= 0x20;
+		case Canvas.KEY_NUM1:
+			keyState |= KEY_NUM1;
 			break;
 	
-		case 50:
-			keyState |= 0x40;
+		case Canvas.KEY_NUM2:
+			keyState |= KEY_NUM2;
 			break;
 	
-		case 51:
-			keyState |= 0x80;
+		case Canvas.KEY_NUM3:
+			keyState |= KEY_NUM3;
 			break;
 	
-		case 52:
-			keyState |= 0x100;
+		case Canvas.KEY_NUM4:
+			keyState |= KEY_NUM4;
 			break;
 	
-		case 53:
-			keyState |= 0x200;
+		case Canvas.KEY_NUM5:
+			keyState |= KEY_NUM5;
 			break;
 	
-		case 54:
-			keyState |= 0x400;
+		case Canvas.KEY_NUM6:
+			keyState |= KEY_NUM6;
 			break;
 	
-		case 55:
-			keyState |= 0x800;
+		case Canvas.KEY_NUM7:
+			keyState |= KEY_NUM7;
 			break;
 	
-		case 56:
-			keyState |= 0x1000;
+		case Canvas.KEY_NUM8:
+			keyState |= KEY_NUM8;
 			break;
 	
-		case 57:
-			keyState |= 0x2000;
+		case Canvas.KEY_NUM9:
+			keyState |= KEY_NUM9;
 			break;
 		}
 	}
@@ -1266,79 +1266,79 @@ public class GameView extends FullCanvas implements Runnable {
 	public void keyReleased(int i) {
 		switch(i) {
 		case -7:
-			keyState &= ~0x20000;
+			keyState &= ~KEY_SOFT_RIGHT;
 			break;
 	
 		case -6:
-			keyState &= ~0x10000;
+			keyState &= ~KEY_SOFT_LEFT;
 			break;
 			
 		case -5:
-			keyState &= ~0x40000;
+			keyState &= ~KEY_FIRE;
 			break;
 	
 		case -4:
-			keyState &= ~8;
+			keyState &= ~KEY_RIGHT;
 			break;
 	
 		case -3:
-			keyState &= ~4;
+			keyState &= ~KEY_LEFT;
 			break;
 	
 		case -2:
-			keyState &= ~2;
+			keyState &= ~KEY_DOWN;
 			break;
 	
 		case -1:
-			keyState &= ~1;
+			keyState &= ~KEY_UP;
 			break;
 
-		case 35:
-			keyState &= ~0x8000;
+		case Canvas.KEY_POUND:
+			keyState &= ~KEY_POUND;
 			break;
 			
-		case 42:
-			keyState &= ~0x4000;
+		case Canvas.KEY_STAR:
+			keyState &= ~KEY_STAR;
 			break;
 			
-		case 48:
-			keyState &= ~0x10;
+		case Canvas.KEY_NUM0:
+			keyState &= ~KEY_NUM0;
 			break;
 	
-		case 49:
-			keyState &= ~0x20;
+		case Canvas.KEY_NUM1:
+			keyState &= ~KEY_NUM1;
 			break;
 	
-		case 50:
-			keyState &= ~0x40;
+		case Canvas.KEY_NUM2:
+			keyState &= ~KEY_NUM2;
 			break;
 	
-		case 51:
-			keyState &= ~0x80;
+		case Canvas.KEY_NUM3:
+			keyState &= ~KEY_NUM3;
 			break;
 	
-		case 52:
-			keyState &= ~0x100;
+		case Canvas.KEY_NUM4:
+			keyState &= ~KEY_NUM4;
 			break;
 	
-		case 53:
-			keyState &= ~0x200;
+		case Canvas.KEY_NUM5:
+			keyState &= ~KEY_NUM5;
 			break;
 	
-		case 54:
-			keyState &= ~0x400;
+		case Canvas.KEY_NUM6:
+			keyState &= ~KEY_NUM6;
 			break;
 	
-		case 55:
-			keyState &= ~0x800;
+		case Canvas.KEY_NUM7:
+			keyState &= ~KEY_NUM7;
 			break;
 	
-		case 56:
-			keyState &= ~0x1000;
+		case Canvas.KEY_NUM8:
+			keyState &= ~KEY_NUM8;
 			break;
 	
-		case 57:
-			keyState &= ~0x2000;
+		case Canvas.KEY_NUM9:
+			keyState &= ~KEY_NUM9;
 			break;
 		}
 	}
@@ -1686,20 +1686,20 @@ public class GameView extends FullCanvas implements Runnable {
 			for(int j = 0; j < monsters.size(); j++)
 				((Monster) monsters.elementAt(j)).update();
 	
-			if((keyState & 0x20000) != 0) {
-				keyState &= ~0x20000;
+			if((keyState & KEY_SOFT_RIGHT) != 0) {
+				keyState &= ~KEY_SOFT_RIGHT;
 				subMode = 1;
 			}
 			break;
 	
 		case 1:
-			if((keyState & 0x20000) != 0) {
-				keyState &= ~0x20000;
+			if((keyState & KEY_SOFT_RIGHT) != 0) {
+				keyState &= ~KEY_SOFT_RIGHT;
 				subMode = 0;
 				return;
 			}
-			if((keyState & 0x10000) != 0) {
-				keyState &= ~0x10000;
+			if((keyState & KEY_SOFT_LEFT) != 0) {
+				keyState &= ~KEY_SOFT_LEFT;
 				subMode = 0;
 				// mode leaves 3 before unloadWorld nulls player and mapView. The menu images are
 				// reloaded afterwards because unloadWorld also dropped images[0-5], which
@@ -1712,8 +1712,8 @@ public class GameView extends FullCanvas implements Runnable {
 			break;
 	
 		case 2:
-			if((keyState & 0x20000) != 0) {
-				keyState &= ~0x20000;
+			if((keyState & KEY_SOFT_RIGHT) != 0) {
+				keyState &= ~KEY_SOFT_RIGHT;
 				subMode = 0;
 				mode = -1;
 				unloadWorld();
@@ -1721,16 +1721,16 @@ public class GameView extends FullCanvas implements Runnable {
 				mode = 1;
 				return;
 			}
-			if((keyState & 0x10000) != 0) {
-				keyState &= ~0x10000;
+			if((keyState & KEY_SOFT_LEFT) != 0) {
+				keyState &= ~KEY_SOFT_LEFT;
 				subMode = 0;
 				mode = 4;
 			}
 			break;
 	
 		case 3:
-			if((keyState & 0x20000) != 0) {
-				keyState &= ~0x20000;
+			if((keyState & KEY_SOFT_RIGHT) != 0) {
+				keyState &= ~KEY_SOFT_RIGHT;
 				subMode = 0;
 				mode = -1;
 				unloadWorld();
@@ -1738,8 +1738,8 @@ public class GameView extends FullCanvas implements Runnable {
 				mode = 1;
 				return;
 			}
-			if((keyState & 0x10000) != 0) {
-				keyState &= ~0x10000;
+			if((keyState & KEY_SOFT_LEFT) != 0) {
+				keyState &= ~KEY_SOFT_LEFT;
 				subMode = 0;
 				stage = 1;
 				mode = 4;
@@ -1791,8 +1791,8 @@ public class GameView extends FullCanvas implements Runnable {
 				scrolling = true;
 			return;
 		}
-		if((keyState & 0x20000) != 0) {
-			keyState &= ~0x20000;
+		if((keyState & KEY_SOFT_RIGHT) != 0) {
+			keyState &= ~KEY_SOFT_RIGHT;
 			if(textLine + 1 >= textLines.length - 1)
 				textDone = true;
 			else

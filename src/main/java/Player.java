@@ -1780,15 +1780,15 @@ public class Player {
 
     /**
      * Runs one tick for playerType 0. Keys are bits in game.keyState, and a handled one-shot key
-     * is cleared with the complement of its mask (0xFFFFBFFF is ~0x4000), so a held key acts once.
+     * is cleared with the complement of its mask (0xFFFBFDFF is ~0x40200), so a held key acts once.
      */
     public void updateType0() {
-        if ((game.keyState & 0x4000) != 0) {
-            game.keyState &= 0xFFFFBFFF;
+        if ((game.keyState & game.KEY_STAR) != 0) {
+            game.keyState &= ~game.KEY_STAR;
             nextWeapon();
         }
-        if ((game.keyState & 0x8000) != 0) {
-            game.keyState &= 0xFFFF7FFF;
+        if ((game.keyState & game.KEY_POUND) != 0) {
+            game.keyState &= ~game.KEY_POUND;
             nextBoost();
         }
         switch (state) {
@@ -1847,11 +1847,11 @@ public class Player {
                 } else if ((game.keyState & 0x41) != 0) {
                     pendingMove = 0;
                     setState(5);
-                } else if ((game.keyState & 0x20) != 0) {
+                } else if ((game.keyState & game.KEY_NUM1) != 0) {
                     pendingMove = 1;
                     facing = 1;
                     setState(5);
-                } else if ((game.keyState & 0x80) != 0) {
+                } else if ((game.keyState & game.KEY_NUM3) != 0) {
                     pendingMove = 2;
                     facing = 0;
                     setState(5);
@@ -2199,8 +2199,8 @@ public class Player {
      * of 8, 36 of 19 and 37 of 9.
      */
     public void updateType1() {
-        if ((game.keyState & 0x8000) != 0) {
-            game.keyState &= 0xFFFF7FFF;
+        if ((game.keyState & game.KEY_POUND) != 0) {
+            game.keyState &= ~game.KEY_POUND;
             // The boost key only toggles between 0 and 1, and only while boostCounts[1] > 0; boost
             // 2 is never chosen here.
             if (boostIndex == 0 && boostCounts[1] > 0) {
@@ -2262,11 +2262,11 @@ public class Player {
                 } else if ((game.keyState & 0x41) != 0) {
                     pendingMove = 0;
                     setState(32);
-                } else if ((game.keyState & 0x20) != 0) {
+                } else if ((game.keyState & game.KEY_NUM1) != 0) {
                     pendingMove = 1;
                     facing = 1;
                     setState(32);
-                } else if ((game.keyState & 0x80) != 0) {
+                } else if ((game.keyState & game.KEY_NUM3) != 0) {
                     pendingMove = 2;
                     facing = 0;
                     setState(32);
