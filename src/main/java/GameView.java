@@ -83,7 +83,7 @@ public class GameView extends FullCanvas implements Runnable {
 	public int skyColor;
 	public int groundColor;
 	public int menuShift;
-	public int menuIndex;
+	public int menuSlideSpeed;
 	public boolean sound;
 	public boolean[] slotUsed;
 	int imageIndex;
@@ -182,7 +182,7 @@ public class GameView extends FullCanvas implements Runnable {
 		skyColor = 0x707070;
 		groundColor = 0xa0a0a0;
 		menuShift = 23;
-		menuIndex = 3;
+		menuSlideSpeed = 3;
 		slotUsed = new boolean[5];
 		imageIndex = 54;
 		storyLines = new String[] {
@@ -276,25 +276,25 @@ public class GameView extends FullCanvas implements Runnable {
 			case 2:
 				paintWorld(g); // 游戏
 				paintHud(g);
-				paintBackdropB(g, 0, 0);
+				paintGameOver(g, 0, 0);
 				break;
 	
 			case 3:
 				paintWorld(g); // 游戏
 				paintHud(g);
-				paintBottomBar(g);
+				paintGameWon(g);
 				break;
 	
 			case 4:
 				paintWorld(g); // 游戏
 				paintHud(g);
-				paintCredits(g);
+				paintStoryDialog(g);
 				break;
 	
 			case 1:
 				paintWorld(g); // 游戏
 				paintHud(g);
-				paintBackdropA(g, 0, 0);
+				paintPaused(g, 0, 0);
 				break;
 	
 			case 0:
@@ -306,7 +306,7 @@ public class GameView extends FullCanvas implements Runnable {
 	}
 
 	// 剧情对话框：头像与滚动文字
-	public void paintCredits(Graphics g) {
+	public void paintStoryDialog(Graphics g) {
 		if(images[50] == null)
 			images[50] = loadImage("/v50.png");
 		if(images[51] == null)
@@ -530,7 +530,7 @@ public class GameView extends FullCanvas implements Runnable {
 	}
     //根据关卡，播放剧情
 	public void startTextScene(int i) {
-		// subMode 4 routes painting to paintCredits and updates to updateScript.
+		// subMode 4 routes painting to paintStoryDialog and updates to updateScript.
 		subMode = 4;
 		textDone = false;
 		scrolling = false;
@@ -543,11 +543,11 @@ public class GameView extends FullCanvas implements Runnable {
 		textY = screenHeight - 2 * m_fontHeight - (m_fontHeight >> 1);
   
 		// The wrap width leaves 32 px for the portrait; keep it in step with the text x used in
-		// paintCredits. storyLines[i] must be non-empty.
+		// paintStoryDialog. storyLines[i] must be non-empty.
 		textLines = wrapText(storyLines[i], screenWidth - 32, font);
 	}
     
-	public void paintBottomBar(Graphics g) {
+	public void paintGameWon(Graphics g) {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		if(images[38] == null)
 			images[38] = loadImage("/v38.png");
@@ -996,7 +996,7 @@ public class GameView extends FullCanvas implements Runnable {
 	}
 
     /**
-     * images[0-5] come from loadSpriteImages and are not loaded here.
+     * images[0-5] come from loadMenuImages and are not loaded here.
      */
     private void paintMenu(Graphics g) {//主菜单
 		switch(sceneId) {
@@ -1071,7 +1071,7 @@ public class GameView extends FullCanvas implements Runnable {
 		}
 	}
     
-	public void paintBackdropA(Graphics g, int i, int j) {
+	public void paintPaused(Graphics g, int i, int j) {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		if(images[32] == null)
 			images[32] = loadImage("/v32.png");
@@ -1084,7 +1084,7 @@ public class GameView extends FullCanvas implements Runnable {
 		g.drawImage(images[37], screenWidth, screenHeight, 40);
 	}
     
-	public void paintBackdropB(Graphics g, int i, int j) {
+	public void paintGameOver(Graphics g, int i, int j) {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		if(images[36] == null)
 			images[36] = loadImage("/v36.png");
@@ -1162,7 +1162,7 @@ public class GameView extends FullCanvas implements Runnable {
 	 * During play (mode 3, subMode 0), updates stop as in subMode 1, and keyState is cleared so no
 	 * key stays marked as held.
 	 */
-	public void skipStory() {
+	public void pauseGame() {
 		if(mode == 3 && subMode == 0) {
 			keyState = 0;
 			subMode = 1;
@@ -1173,7 +1173,7 @@ public class GameView extends FullCanvas implements Runnable {
 	}
 	
 	public void hideNotify() {
-		skipStory();
+		pauseGame();
 	}
 	
  	/**
@@ -1399,7 +1399,7 @@ public class GameView extends FullCanvas implements Runnable {
 	}
 	
 	/**
-	 * Input is ignored while the selector arrows slide in. menuShift drops by menuIndex, which
+	 * Input is ignored while the selector arrows slide in. menuShift drops by menuSlideSpeed, which
 	 * grows by 3 per tick: 23 -> 20 -> 14 -> 5 -> 0, four ticks in all. Every move resets
 	 * menuShift to 23 to replay the slide.
 	 */
@@ -1407,7 +1407,7 @@ public class GameView extends FullCanvas implements Runnable {
 		updateFade();
 		if(menuShift <= 0) {
 			menuShift = 0;
-			menuIndex = 3;
+			menuSlideSpeed = 3;
 			// Scenes 0-5 are the main entries shown from the images[4] label strip. UP/LEFT (mask
 			// 5) and DOWN/RIGHT (mask 0xa) cycle through 0, 1, 2, 3, 5, and item 1 is skipped
 			// unless m_hasSave is set. Scenes 10-12 are the help, about and settings screens.
@@ -1579,8 +1579,8 @@ public class GameView extends FullCanvas implements Runnable {
 				break;
 			}
 		} else {
-			menuShift -= menuIndex;
-			menuIndex += 3;
+			menuShift -= menuSlideSpeed;
+			menuSlideSpeed += 3;
 			if(menuShift < 0)
 				menuShift = 0;
 		}
@@ -1594,7 +1594,7 @@ public class GameView extends FullCanvas implements Runnable {
 		groundColor = 0xa0a0a0;
 	}
 	
-	public void loadSpriteImages() {
+	public void loadMenuImages() {
 		images[0] = loadImage("/v0.png");
 		images[1] = loadImage("/v1.png");
 		images[2] = loadImage("/v2.png");
@@ -1631,11 +1631,11 @@ public class GameView extends FullCanvas implements Runnable {
 			if(logoStep < 2)
 				sleep(1000L);
 			logoStep++;
-			// Each splash image is dropped after use, and loadSpriteImages then fills slots 0-5
+			// Each splash image is dropped after use, and loadMenuImages then fills slots 0-5
 			// for the intro and menu.
 			images[0] = null;
 		}
-		loadSpriteImages();
+		loadMenuImages();
 		repaint();
 		serviceRepaints();
 		try {
@@ -1706,7 +1706,7 @@ public class GameView extends FullCanvas implements Runnable {
 				// paintMenu draws without checking.
 				mode = -1;
 				unloadWorld();
-				loadSpriteImages();
+				loadMenuImages();
 				mode = 1;
 			}
 			break;
@@ -1717,7 +1717,7 @@ public class GameView extends FullCanvas implements Runnable {
 				subMode = 0;
 				mode = -1;
 				unloadWorld();
-				loadSpriteImages();
+				loadMenuImages();
 				mode = 1;
 				return;
 			}
@@ -1734,7 +1734,7 @@ public class GameView extends FullCanvas implements Runnable {
 				subMode = 0;
 				mode = -1;
 				unloadWorld();
-				loadSpriteImages();
+				loadMenuImages();
 				mode = 1;
 				return;
 			}
@@ -2173,7 +2173,7 @@ public class GameView extends FullCanvas implements Runnable {
 			stage = 1;
 			mode = -1;
 			unloadWorld();
-			loadSpriteImages();
+			loadMenuImages();
 			mode = 1;
 		} else { //章节跳转
 			mode = 5;
@@ -2346,7 +2346,7 @@ public class GameView extends FullCanvas implements Runnable {
 	
 	/**
 	 * Frees everything a stage holds, then clears every images slot, including 0-5 used by the
-	 * menu, so callers going back to the menu must call loadSpriteImages. Paint code for the HUD
+	 * menu, so callers going back to the menu must call loadMenuImages. Paint code for the HUD
 	 * and overlays reloads its own slots when they are null.
 	 */
 	public void unloadWorld() {
