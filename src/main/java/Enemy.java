@@ -66,11 +66,11 @@ public class Enemy {
 	protected int[][] clipBoxes;
 	protected int variant;
 
-	public Enemy(GameView gameView, Player play, int tileY, int tileX, int kind,
+	public Enemy(GameView gameView, Player player, int tileY, int tileX, int kind,
 			int facing, int variant) {
 
 		world = gameView;
-		player = play;
+		this.player = player;
 		// Centres the sprite in its tile, e.g. tileSize 16 and tile 3 give 3*16 + 8 = 56.
 		pixelY = tileY * world.tileSize + world.tileSize / 2;
 		pixelX = tileX * world.tileSize + world.tileSize / 2;

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * update, so a new kind needs a case in each.
  */
 public class Monster {
-    protected Player world;
+    protected Player player;
     protected GameView canvas;
     protected int column;
     protected int row;
@@ -44,9 +44,9 @@ public class Monster {
      * 12, as its facing. Kinds with no case keep a null image and zero size, and draw and update
      * skip them.
      */
-    public Monster(GameView canvas, Player world, int column, int row, int kind, int direction, int number) {
+    public Monster(GameView canvas, Player player, int column, int row, int kind, int direction, int number) {
         this.canvas = canvas;
-        this.world = world;
+        this.player = player;
         this.column = column;
         this.row = row;
         // Centres the object in its tile. pixelY comes from column and pixelX from row. With
@@ -133,14 +133,14 @@ public class Monster {
                 this.height = 58;
                 // Faces opposite the player's facing at spawn. Only kind 13 re-aims later; kinds
                 // 10 and 11 keep this value.
-                this.direction = this.world.facing == 0 ? 1 : 0;
+                this.direction = this.player.facing == 0 ? 1 : 0;
                 this.state = direction;
                 break;
             case 11:
                 this.image = GameView.loadImage("/n11.png");
                 this.width = 65;
                 this.height = 83;
-                this.direction = this.world.facing == 0 ? 1 : 0;
+                this.direction = this.player.facing == 0 ? 1 : 0;
                 this.state = direction;
                 break;
             case 12:
@@ -154,7 +154,7 @@ public class Monster {
                 this.image = GameView.loadImage("/n13.png");
                 this.width = 36;
                 this.height = 49;
-                this.direction = this.world.facing == 0 ? 1 : 0;
+                this.direction = this.player.facing == 0 ? 1 : 0;
                 this.state = direction;
                 break;
             case 21:
@@ -170,7 +170,7 @@ public class Monster {
 
     /**
      * Screen position is the map position minus cameraX and cameraY. Kinds 0 to 5 are drawn
-     * through world.drawFrame with their own direction, state and frame; the other kinds blit from
+     * through player.drawFrame with their own direction, state and frame; the other kinds blit from
      * image. Any clip set here is left on g when this returns.
      */
     public void draw(Graphics g, int cameraX, int cameraY) {
@@ -181,37 +181,37 @@ public class Monster {
                 if (this.pixelX <= cameraX - this.width || this.pixelX >= cameraX + GameView.screenWidth + this.width || this.pixelY <= cameraY - this.height || this.pixelY >= cameraY + GameView.screenHeight + this.height) {
                     return;
                 }
-                this.world.drawFrame(g, this.pixelX - cameraX, this.pixelY - cameraY, this.direction, this.state, this.frame);
+                this.player.drawFrame(g, this.pixelX - cameraX, this.pixelY - cameraY, this.direction, this.state, this.frame);
                 break;
             case 1:
                 if (this.pixelX <= cameraX - this.width || this.pixelX >= cameraX + GameView.screenWidth + this.width || this.pixelY <= cameraY - this.height || this.pixelY >= cameraY + GameView.screenHeight + this.height) {
                     return;
                 }
-                this.world.drawFrame(g, this.pixelX - cameraX, this.pixelY - cameraY, this.direction, this.state, this.frame);
+                this.player.drawFrame(g, this.pixelX - cameraX, this.pixelY - cameraY, this.direction, this.state, this.frame);
                 break;
             case 2:
                 if (this.pixelX <= cameraX - this.width || this.pixelX >= cameraX + GameView.screenWidth + this.width || this.pixelY <= cameraY - this.height || this.pixelY >= cameraY + GameView.screenHeight + this.height) {
                     return;
                 }
-                this.world.drawFrame(g, this.pixelX - cameraX, this.pixelY - cameraY, this.direction, this.state, this.frame);
+                this.player.drawFrame(g, this.pixelX - cameraX, this.pixelY - cameraY, this.direction, this.state, this.frame);
                 break;
             case 3:
                 if (this.pixelX <= cameraX - this.width || this.pixelX >= cameraX + GameView.screenWidth + this.width || this.pixelY <= cameraY - this.height || this.pixelY >= cameraY + GameView.screenHeight + this.height) {
                     return;
                 }
-                this.world.drawFrame(g, this.pixelX - cameraX, this.pixelY - cameraY, this.direction, this.state, this.frame);
+                this.player.drawFrame(g, this.pixelX - cameraX, this.pixelY - cameraY, this.direction, this.state, this.frame);
                 break;
             case 4:
                 if (this.pixelX <= cameraX - this.width || this.pixelX >= cameraX + GameView.screenWidth + this.width || this.pixelY <= cameraY - this.height || this.pixelY >= cameraY + GameView.screenHeight + this.height) {
                     return;
                 }
-                this.world.drawFrame(g, this.pixelX - cameraX, this.pixelY - cameraY, this.direction, this.state, this.frame);
+                this.player.drawFrame(g, this.pixelX - cameraX, this.pixelY - cameraY, this.direction, this.state, this.frame);
                 break;
             case 5:
                 if (this.pixelX <= cameraX - this.width || this.pixelX >= cameraX + GameView.screenWidth + this.width || this.pixelY <= cameraY - this.height || this.pixelY >= cameraY + GameView.screenHeight + this.height) {
                     return;
                 }
-                this.world.drawFrame(g, this.pixelX - cameraX, this.pixelY - cameraY, this.direction, this.state, this.frame);
+                this.player.drawFrame(g, this.pixelX - cameraX, this.pixelY - cameraY, this.direction, this.state, this.frame);
                 break;
             case 6:
                 if (this.pixelX <= cameraX - this.width || this.pixelX >= cameraX + GameView.screenWidth + this.width || this.pixelY <= cameraY - this.height || this.pixelY >= cameraY + GameView.screenHeight + this.height) {
@@ -356,11 +356,11 @@ public class Monster {
                 // In this class frame is not advanced for kinds 0 and 2 to 5, so the contact box
                 // is always taken from the first frame of the object's state row. The state set in
                 // the constructor must therefore be a valid row of stateFrames.
-                if (this.world.collidesWithRect(this.direction, this.world.bodyBoxes[this.world.stateFrames[this.state][this.frame]], this.pixelX, this.pixelY)) {
+                if (this.player.collidesWithRect(this.direction, this.player.bodyBoxes[this.player.stateFrames[this.state][this.frame]], this.pixelX, this.pixelY)) {
                     // Removes itself from canvas.monsters on the same tick the player's body box
                     // touches it, and grants the item there.
                     this.canvas.monsters.removeElement(this);
-                    this.world.ammo[3]++;
+                    this.player.ammo[3]++;
                     System.out.println("has banger !");
                 }
                 break;
@@ -381,40 +381,40 @@ public class Monster {
                 // This check runs before frame++, so hits start at frame index 4, after the three
                 // rising steps and the first falling one.
                 if (this.frame > 3) {
-                    this.world.hitEnemiesWithAttack(this.direction, this.state, this.frame, this.pixelX, this.pixelY);
+                    this.player.hitEnemiesWithAttack(this.direction, this.state, this.frame, this.pixelX, this.pixelY);
                 }
                 this.frame++;
                 // Lifetime is the length of the state 17 row in stateFrames, not of moves. Frames
                 // past the end of moves hold the last position.
-                if (this.frame >= this.world.stateFrames[this.state].length) {
+                if (this.frame >= this.player.stateFrames[this.state].length) {
                     this.canvas.monsters.removeElement(this);
                     System.out.println("banger boom !");
                 }
                 break;
             case 2:
-                if (this.world.collidesWithRect(this.direction, this.world.bodyBoxes[this.world.stateFrames[this.state][this.frame]], this.pixelX, this.pixelY)) {
-                    this.world.boostCounts[1]++;
+                if (this.player.collidesWithRect(this.direction, this.player.bodyBoxes[this.player.stateFrames[this.state][this.frame]], this.pixelX, this.pixelY)) {
+                    this.player.boostCounts[1]++;
                     this.canvas.monsters.removeElement(this);
                     System.out.println("tan huang xie !");
                 }
                 break;
             case 3:
-                if (this.world.collidesWithRect(this.direction, this.world.bodyBoxes[this.world.stateFrames[this.state][this.frame]], this.pixelX, this.pixelY)) {
-                    this.world.ammo[1]++;
+                if (this.player.collidesWithRect(this.direction, this.player.bodyBoxes[this.player.stateFrames[this.state][this.frame]], this.pixelX, this.pixelY)) {
+                    this.player.ammo[1]++;
                     this.canvas.monsters.removeElement(this);
                     System.out.println("hu tou !");
                 }
                 break;
             case 4:
-                if (this.world.collidesWithRect(this.direction, this.world.bodyBoxes[this.world.stateFrames[this.state][this.frame]], this.pixelX, this.pixelY)) {
-                    this.world.ammo[2]++;
+                if (this.player.collidesWithRect(this.direction, this.player.bodyBoxes[this.player.stateFrames[this.state][this.frame]], this.pixelX, this.pixelY)) {
+                    this.player.ammo[2]++;
                     this.canvas.monsters.removeElement(this);
                     System.out.println("quan tao !");
                 }
                 break;
             case 5:
-                if (this.world.collidesWithRect(this.direction, this.world.bodyBoxes[this.world.stateFrames[this.state][this.frame]], this.pixelX, this.pixelY)) {
-                    this.world.boostCounts[2]++;
+                if (this.player.collidesWithRect(this.direction, this.player.bodyBoxes[this.player.stateFrames[this.state][this.frame]], this.pixelX, this.pixelY)) {
+                    this.player.boostCounts[2]++;
                     this.canvas.monsters.removeElement(this);
                     System.out.println("qian shui jing !");
                 }
@@ -428,13 +428,13 @@ public class Monster {
                 if (this.frame > 2) {
                     this.frame = 0;
                 }
-                if (this.world.facing == 0) {
+                if (this.player.facing == 0) {
                     // Builds the player's body box in camera-relative pixels from the player's
                     // current animation frame. For facing 0, box[0] gives the left edge.
-                    int idx = this.world.stateFrames[this.world.state][this.world.frame];
-                    int[] box = this.world.bodyBoxes[idx];
-                    int bx = this.world.posX - this.world.drawOffsetX;
-                    int by = this.world.posY - this.world.drawOffsetY;
+                    int idx = this.player.stateFrames[this.player.state][this.player.frame];
+                    int[] box = this.player.bodyBoxes[idx];
+                    int bx = this.player.posX - this.player.drawOffsetX;
+                    int by = this.player.posY - this.player.drawOffsetY;
                     int absLeft = bx + box[0];
                     int absTop = by + box[1];
                     int objW = box[2] - box[0];
@@ -450,13 +450,13 @@ public class Monster {
                     if (pickDist <= (objW + this.width) / 2 && pickDistY <= (objH + this.height) / 2) {
                         switch (this.kind) {
                             case 6:
-                                world.addScore(30);
+                                player.addScore(30);
                                 break;
                             case 7:
-                                world.addScore(40);
+                                player.addScore(40);
                                 break;
                             case 8:
-                                world.addScore(50);
+                                player.addScore(50);
                                 break;
                             default:
                                 break;
@@ -466,12 +466,12 @@ public class Monster {
 
                 } else {
 
-                    int idx = this.world.stateFrames[this.world.state][this.world.frame];
-                    int[] box = this.world.bodyBoxes[idx];
+                    int idx = this.player.stateFrames[this.player.state][this.player.frame];
+                    int[] box = this.player.bodyBoxes[idx];
                     // For the other facing the box is mirrored around posX, so its left edge is
                     // posX + drawOffsetX - box[2].
-                    int bx = this.world.posX + this.world.drawOffsetX;
-                    int by = this.world.posY - this.world.drawOffsetY;
+                    int bx = this.player.posX + this.player.drawOffsetX;
+                    int by = this.player.posY - this.player.drawOffsetY;
                     int absLeft = bx - box[2];
                     int absTop = by + box[1];
                     int objW = box[2] - box[0];
@@ -484,13 +484,13 @@ public class Monster {
                     if (pickDist <= (objW + this.width) / 2 && pickDistY <= (objH + this.height) / 2) {
                         switch (this.kind) {
                             case 6:
-                                world.addScore(30);
+                                player.addScore(30);
                                 break;
                             case 7:
-                                world.addScore(40);
+                                player.addScore(40);
                                 break;
                             case 8:
-                                world.addScore(50);
+                                player.addScore(50);
                                 break;
                             default:
                                 break;
@@ -511,19 +511,19 @@ public class Monster {
                 // triggers a story once the player is on this tile row within 4 tiles on the facing side
                 {
                     // player position in tile units
-                    int pTileY = (world.posY + canvas.cameraY) / canvas.tileSize;
-                    // world.posX and posY are camera-relative, so the camera is added back before
+                    int pTileY = (player.posY + canvas.cameraY) / canvas.tileSize;
+                    // player.posX and posY are camera-relative, so the camera is added back before
                     // dividing. Tile X is compared with row and tile Y with column, matching how
                     // the constructor placed this object.
-                    int pTileX = (world.posX + canvas.cameraX) / canvas.tileSize;
+                    int pTileX = (player.posX + canvas.cameraX) / canvas.tileSize;
                     switch (this.state) {
                         case 0:
                             if (this.direction == 0) {
                                 // Direction 0 fires when the player is on the same tile line and 0
                                 // to 4 tiles toward higher X. Direction 1 mirrors this toward
-                                // lower X. Both also require world.canMove(). Setting state 1
+                                // lower X. Both also require player.canMove(). Setting state 1
                                 // keeps the story from being selected again on later ticks.
-                                if (world.canMove() && pTileY == this.column && pTileX <= this.row + 4 && pTileX >= this.row) {
+                                if (player.canMove() && pTileY == this.column && pTileX <= this.row + 4 && pTileX >= this.row) {
                                     // scriptStep and the story passed to selectStory are always
                                     // set to the same number.
                                     canvas.scriptStep = 21;
@@ -531,7 +531,7 @@ public class Monster {
                                     this.state = 1; // mark triggered
                                 }
                             } else {
-                                if (world.canMove() && pTileY == this.column && pTileX >= this.row - 4 && pTileX <= this.row) {
+                                if (player.canMove() && pTileY == this.column && pTileX >= this.row - 4 && pTileX <= this.row) {
                                     canvas.scriptStep = 21;
                                     canvas.selectStory(21);
                                     this.state = 1;
@@ -553,14 +553,14 @@ public class Monster {
                 // triggers a story once the player is on this tile row within 4 tiles on the facing side
                 {
                     // player position in tile units
-                    int pTileY = (world.posY + canvas.cameraY) / canvas.tileSize;
-                    int pTileX = (world.posX + canvas.cameraX) / canvas.tileSize;
+                    int pTileY = (player.posY + canvas.cameraY) / canvas.tileSize;
+                    int pTileX = (player.posX + canvas.cameraX) / canvas.tileSize;
                     // Same trigger as kind 11, selecting story 8 instead of 21.
                     switch (this.state) {
                         case 0:
                             if (this.direction == 0)
                             {
-                                if (world.canMove() && pTileY == this.column && pTileX <= this.row + 4 && pTileX >= this.row) {
+                                if (player.canMove() && pTileY == this.column && pTileX <= this.row + 4 && pTileX >= this.row) {
                                     canvas.scriptStep = 8;
                                     canvas.selectStory(8);
                                     this.state = 1; // mark triggered
@@ -568,7 +568,7 @@ public class Monster {
                             }
                             else
                             {
-                                if (world.canMove() && pTileY == this.column && pTileX >= this.row - 4 && pTileX <= this.row) {
+                                if (player.canMove() && pTileY == this.column && pTileX >= this.row - 4 && pTileX <= this.row) {
                                     canvas.scriptStep = 8;
                                     canvas.selectStory(8);
                                     this.state = 1; // mark triggered
@@ -588,24 +588,24 @@ public class Monster {
                 break;
             case 13:
                 // triggers a story once the player is on this tile row within 4 tiles on the facing side
-                this.direction = this.world.facing == 0 ? 1 : 0;
+                this.direction = this.player.facing == 0 ? 1 : 0;
                 {
                     // player position in tile units
-                    int pTileY = (world.posY + canvas.cameraY) / canvas.tileSize;
+                    int pTileY = (player.posY + canvas.cameraY) / canvas.tileSize;
                     // Kind 13 re-aims every tick opposite the player's facing, so which side of
                     // the object is tested follows the player.
-                    int pTileX = (world.posX + canvas.cameraX) / canvas.tileSize;
+                    int pTileX = (player.posX + canvas.cameraX) / canvas.tileSize;
 
                     switch (this.state) {
                         case 0:
                             if (this.direction == 0) {
-                                if (world.canMove() && pTileY == this.column && pTileX <= this.row + 4 && pTileX >= this.row) {
+                                if (player.canMove() && pTileY == this.column && pTileX <= this.row + 4 && pTileX >= this.row) {
                                     canvas.scriptStep = 14;
                                     canvas.selectStory(14);
                                     this.state = 1; // mark triggered
                                 }
                             } else {
-                                if (world.canMove() && pTileY == this.column && pTileX >= this.row - 4 && pTileX <= this.row) {
+                                if (player.canMove() && pTileY == this.column && pTileX >= this.row - 4 && pTileX <= this.row) {
                                     canvas.scriptStep = 14;
                                     canvas.selectStory(14);
                                     this.state = 1;
@@ -618,13 +618,13 @@ public class Monster {
                             // not removed.
                             if (canvas.slotUsed[2]) {
                                 if (this.direction == 0) {
-                                    if (world.canMove() && pTileY == this.column && pTileX <= this.row + 4 && pTileX >= this.row) {
+                                    if (player.canMove() && pTileY == this.column && pTileX <= this.row + 4 && pTileX >= this.row) {
                                         canvas.scriptStep = 17;
                                         canvas.selectStory(17);
                                         this.state = 2;
                                     }
                                 } else {
-                                    if (world.canMove() && pTileY == this.column && pTileX >= this.row - 4 && pTileX <= this.row) {
+                                    if (player.canMove() && pTileY == this.column && pTileX >= this.row - 4 && pTileX <= this.row) {
                                         canvas.scriptStep = 17;
                                         canvas.selectStory(17);
                                         this.state = 2;
@@ -655,11 +655,11 @@ public class Monster {
     }
 
     /**
-     * Drops every reference. After this, update and draw would throw on the null canvas or world,
+     * Drops every reference. After this, update and draw would throw on the null canvas or player,
      * so the object must not be updated or drawn again.
      */
     protected void release() {
-        this.world = null;
+        this.player = null;
         this.canvas = null;
         this.image = null;
         this.moves = null;
@@ -691,23 +691,23 @@ public class Monster {
                 // 33 or 34. The vertical tolerance uses twice the player's hit height, looser than
                 // the stay-aboard test in state 1, so a player somewhat above the platform still
                 // lands on it.
-                if (this.world.state == 6 || this.world.state == 7 || this.world.state == 33 || this.world.state == 34) {
-                    int pw = this.world.hitWidth;
-                    int ph = this.world.hitHeight * 2;
-                    int pickDist = Math.abs(this.world.posX + this.canvas.cameraX - this.pixelX);
-                    int pickDistY = Math.abs(this.world.posY + this.canvas.cameraY - this.pixelY);
+                if (this.player.state == 6 || this.player.state == 7 || this.player.state == 33 || this.player.state == 34) {
+                    int pw = this.player.hitWidth;
+                    int ph = this.player.hitHeight * 2;
+                    int pickDist = Math.abs(this.player.posX + this.canvas.cameraX - this.pixelX);
+                    int pickDistY = Math.abs(this.player.posY + this.canvas.cameraY - this.pixelY);
 
                     if (pickDist <= (pw + this.width) / 2 && pickDistY <= (ph + this.height) / 2) {
-                        // Snaps the player onto the platform. world.posY is camera-relative, so
+                        // Snaps the player onto the platform. player.posY is camera-relative, so
                         // the camera offset is taken off the platform's map Y. ghost stays true
                         // for the whole ride and is cleared on every exit from state 1. The player
                         // state is 8 or 35 depending on playerType.
-                        this.world.posY = (this.pixelY - this.canvas.cameraY);
-                        this.world.ghost = true;
-                        if (world.playerType == 0) {
-                            this.world.setState(8);
+                        this.player.posY = (this.pixelY - this.canvas.cameraY);
+                        this.player.ghost = true;
+                        if (player.playerType == 0) {
+                            this.player.setState(8);
                         } else {
-                            this.world.setState(35);
+                            this.player.setState(35);
                         }
                         this.state = 1;
                         System.out.println("ok is aboard repair");
@@ -722,7 +722,7 @@ public class Monster {
                         // The player is moved by the same 2 px as the platform so both stay in
                         // step. The reversal check after it only changes direction for the next
                         // tick.
-                        this.world.moveRight(2);
+                        this.player.moveRight(2);
                         if (this.pixelX >= (this.row * this.canvas.tileSize) + (this.canvas.tileSize / 2) + 32) {
                             this.direction = 1;
                             break;
@@ -730,7 +730,7 @@ public class Monster {
                         break;
                     case 1:
                         this.pixelX -= 2;
-                        this.world.moveLeft(2);
+                        this.player.moveLeft(2);
                         if (this.pixelX <= (this.row * this.canvas.tileSize) + (this.canvas.tileSize / 2) - 32) {
                             this.direction = 0;
                             break;
@@ -739,23 +739,23 @@ public class Monster {
                 }
                 // Re-entering one of the boarding states ends the ride and starts the 400 ms
                 // cooldown of state 2.
-                if (this.world.state == 6 || this.world.state == 7 || this.world.state == 33 || this.world.state == 34) {
+                if (this.player.state == 6 || this.player.state == 7 || this.player.state == 33 || this.player.state == 34) {
                     this.state = 2;
-                    this.world.ghost = false;
+                    this.player.ghost = false;
                     this.stateTime = System.currentTimeMillis();
                     System.out.println("no is aboard");
                     return;
                 }
                 // The stay-aboard test uses the plain hit height, not the doubled one used for
                 // boarding. Drifting outside it also ends the ride.
-                int pw2 = this.world.hitWidth;
-                int ph2 = this.world.hitHeight;
-                int pickDist2 = Math.abs(this.world.posX + this.canvas.cameraX - this.pixelX);
-                int pickDistY2 = Math.abs(this.world.posY + this.canvas.cameraY - this.pixelY);
+                int pw2 = this.player.hitWidth;
+                int ph2 = this.player.hitHeight;
+                int pickDist2 = Math.abs(this.player.posX + this.canvas.cameraX - this.pixelX);
+                int pickDistY2 = Math.abs(this.player.posY + this.canvas.cameraY - this.pixelY);
                 if (pickDist2 <= (pw2 + this.width) / 2 && pickDistY2 <= (ph2 + this.height) / 2) {
                     return;
                 }
-                this.world.ghost = false;
+                this.player.ghost = false;
                 this.state = 2;
                 this.stateTime = System.currentTimeMillis();
                 System.out.println("111 no is aboard");
@@ -811,18 +811,18 @@ public class Monster {
                         }
                         break;
                 }
-                if (this.world.state == 6 || this.world.state == 7 || this.world.state == 33 || this.world.state == 34) {
-                    int pw = this.world.hitWidth;
-                    int ph = this.world.hitHeight * 2;
-                    int pickDist = Math.abs(this.world.posX + this.canvas.cameraX - this.pixelX);
-                    int pickDistY = Math.abs(this.world.posY + this.canvas.cameraY - this.pixelY);
+                if (this.player.state == 6 || this.player.state == 7 || this.player.state == 33 || this.player.state == 34) {
+                    int pw = this.player.hitWidth;
+                    int ph = this.player.hitHeight * 2;
+                    int pickDist = Math.abs(this.player.posX + this.canvas.cameraX - this.pixelX);
+                    int pickDistY = Math.abs(this.player.posY + this.canvas.cameraY - this.pixelY);
                     if (pickDist <= (pw + this.width) / 2 && pickDistY <= (ph + this.height) / 2) {
-                        this.world.posY = (this.pixelY - this.canvas.cameraY);
-                        this.world.ghost = true;
-                        if (world.playerType == 0) {
-                            this.world.setState(8);
+                        this.player.posY = (this.pixelY - this.canvas.cameraY);
+                        this.player.ghost = true;
+                        if (player.playerType == 0) {
+                            this.player.setState(8);
                         } else {
-                            this.world.setState(35);
+                            this.player.setState(35);
                         }
                         this.state = 1;
                         System.out.println("ok is aboard repair");
@@ -835,7 +835,7 @@ public class Monster {
                     case 0:
                         this.pixelY += 2;
                         // Carries the player down or up by the platform's 2 px step.
-                        this.world.moveDown(2);
+                        this.player.moveDown(2);
                         if (this.pixelY >= (this.column * this.canvas.tileSize) + (this.canvas.tileSize / 2) + (this.canvas.tileSize * 4)) {
                             this.direction = 1;
                             break;
@@ -843,28 +843,28 @@ public class Monster {
                         break;
                     case 1:
                         this.pixelY -= 2;
-                        this.world.moveUp(2);
+                        this.player.moveUp(2);
                         if (this.pixelY <= (this.column * this.canvas.tileSize) + (this.canvas.tileSize / 2) - (this.canvas.tileSize * 4)) {
                             this.direction = 0;
                             break;
                         }
                         break;
                 }
-                if (this.world.state == 6 || this.world.state == 7 || this.world.state == 33 || this.world.state == 34) {
+                if (this.player.state == 6 || this.player.state == 7 || this.player.state == 33 || this.player.state == 34) {
                     this.state = 2;
-                    this.world.ghost = false;
+                    this.player.ghost = false;
                     this.stateTime = System.currentTimeMillis();
                     System.out.println("no is aboard");
                     return;
                 }
-                int pw2 = this.world.hitWidth;
-                int ph2 = this.world.hitHeight;
-                int pickDist2 = Math.abs(this.world.posX + this.canvas.cameraX - this.pixelX);
-                int pickDistY2 = Math.abs(this.world.posY + this.canvas.cameraY - this.pixelY);
+                int pw2 = this.player.hitWidth;
+                int ph2 = this.player.hitHeight;
+                int pickDist2 = Math.abs(this.player.posX + this.canvas.cameraX - this.pixelX);
+                int pickDistY2 = Math.abs(this.player.posY + this.canvas.cameraY - this.pixelY);
                 if (pickDist2 <= (pw2 + this.width) / 2 && pickDistY2 <= (ph2 + this.height) / 2) {
                     return;
                 }
-                this.world.ghost = false;
+                this.player.ghost = false;
                 this.state = 2;
                 this.stateTime = System.currentTimeMillis();
                 System.out.println("111 no is aboard");
