@@ -39,17 +39,17 @@ public class Enemy {
 
 	protected int pixelY;
 	protected int pixelX;
-	protected int tileX;
 	protected int tileY;
+	protected int tileX;
 	protected int offsetX;
 	protected int offsetY;
 
 	protected int stepCount;
 	/**
-	 * spawnTileX is the spawn row and targetTileY the spawn column, because tileX holds the row.
+	 * spawnTileY is the spawn row and targetTileX the spawn column.
 	 */
-	protected int spawnTileX;
-	protected int targetTileY;
+	protected int spawnTileY;
+	protected int targetTileX;
 	protected int rowRange;
 	protected int columnRange;
 	protected int tileRangeX;
@@ -74,11 +74,11 @@ public class Enemy {
 		// Centres the sprite in its tile, e.g. tileSize 16 and tile 3 give 3*16 + 8 = 56.
 		pixelY = tileY * world.tileSize + world.tileSize / 2;
 		pixelX = tileX * world.tileSize + world.tileSize / 2;
-		// tileX holds the row index (from pixelY), tileY the column index (from pixelX)
-		this.tileX = tileY;
-		this.tileY = tileX;
-		spawnTileX = this.tileX;
-		targetTileY = this.tileY;
+		// tileY holds the row index (from pixelY), tileX the column index (from pixelX)
+		this.tileY = tileY;
+		this.tileX = tileX;
+		spawnTileY = this.tileY;
+		targetTileX = this.tileX;
 		// The facing argument is not used as the start direction here. Kind 1 uses it for health,
 		// kind 111 uses it as its direction, and kind 4 picks a random direction.
 		this.facing = 1;
@@ -341,8 +341,8 @@ public class Enemy {
 
 		// Must run after movement so that isNearRow, isAtTarget and isGroundAhead see the current
 		// tile. Row comes from pixelY.
-		tileX = pixelY / world.tileSize;
-		tileY = pixelX / world.tileSize;
+		tileY = pixelY / world.tileSize;
+		tileX = pixelX / world.tileSize;
 	}
 
 	private void updateFalling() {
@@ -385,7 +385,7 @@ public class Enemy {
 				// Rise and fall can run for different numbers of ticks, for example after a hit
 				// cuts the rise short. Snapping back to the spawn row stops the position from
 				// drifting.
-				pixelY = spawnTileX * world.tileSize + world.tileSize / 2;
+				pixelY = spawnTileY * world.tileSize + world.tileSize / 2;
 				stateStart = System.currentTimeMillis();
 
 			}
@@ -437,7 +437,7 @@ public class Enemy {
 				// spawn column. The break skips the collision check after removal.
 				if (pixelX > world.cameraX + GameView.screenWidth
 						+ leftReach
-						|| pixelX > targetTileY * world.tileSize
+						|| pixelX > targetTileX * world.tileSize
 								+ world.tileSize / 2
 								+ GameView.screenWidth) {
 					world.enemies.removeElement(this);
@@ -448,7 +448,7 @@ public class Enemy {
 				pixelX -= moveStep;
 
 				if (pixelX < world.cameraX - leftReach
-						|| pixelX < targetTileY * world.tileSize
+						|| pixelX < targetTileX * world.tileSize
 								+ world.tileSize / 2
 								- GameView.screenWidth) {
 					world.enemies.removeElement(this);
@@ -479,10 +479,10 @@ public class Enemy {
 		boolean result = false;
 
 		// Player's horizontal tile in world space, e.g. posX 40, cameraX 200, tileSize 16 gives
-		// 15. The check is true within tileY ± rowRange, inclusive.
-		int currentRow = (player.posX + world.cameraX) / world.tileSize;
+		// 15. The check is true within tileX ± rowRange, inclusive.
+		int currentCol = (player.posX + world.cameraX) / world.tileSize;
 
-		if (currentRow >= tileY - rowRange && currentRow <= tileY + rowRange) {
+		if (currentCol >= tileX - rowRange && currentCol <= tileX + rowRange) {
 			return true;
 		}
 
@@ -492,14 +492,14 @@ public class Enemy {
 	public boolean isAtTarget() {
 		boolean result = false;
 
-		int currentCol = (player.posY + world.cameraY) / world.tileSize;
-		int currentRow = (player.posX + world.cameraX) / world.tileSize;
+		int currentRow = (player.posY + world.cameraY) / world.tileSize;
+		int currentCol = (player.posX + world.cameraX) / world.tileSize;
 
 		// Horizontally within ±tileRangeX, inclusive. Vertically the player must be on the enemy's
-		// row or up to tileDepth - 1 rows above it, e.g. tileX 10 and depth 2 allow rows 9 and 10.
-		if (currentRow >= tileY - tileRangeX
-				&& currentRow <= tileY + tileRangeX && currentCol <= tileX
-				&& currentCol > tileX - tileDepth) {
+		// row or up to tileDepth - 1 rows above it, e.g. tileY 10 and depth 2 allow rows 9 and 10.
+		if (currentCol >= tileX - tileRangeX
+				&& currentCol <= tileX + tileRangeX && currentRow <= tileY
+				&& currentRow > tileY - tileDepth) {
 			return true;
 		}
 
@@ -521,9 +521,9 @@ public class Enemy {
 		int nextCellData;
 
 		if (facing == 0) {
-			nextCellData = world.mapView.getTile(tileX, tileY + 1);
+			nextCellData = world.mapView.getTile(tileY, tileX + 1);
 		} else {
-			nextCellData = world.mapView.getTile(tileX, tileY - 1);
+			nextCellData = world.mapView.getTile(tileY, tileX - 1);
 		}
 
 		// True only when the next tile in the facing direction, on the same row, equals one of
@@ -585,7 +585,7 @@ public class Enemy {
 			boolean canStory = world.slotUsed[0];
 			int curRow = (player.posY + world.cameraY) / world.tileSize;
 
-			if (!canStory && curRow == tileX && player.canMove()) {
+			if (!canStory && curRow == tileY && player.canMove()) {
 				world.slotUsed[0] = true;
 				world.scriptStep = 0;
 				world.selectStory(0);
@@ -597,7 +597,7 @@ public class Enemy {
 
 			int playerRow = (player.posY + world.cameraY) / world.tileSize;
 
-			if (!triggered && playerRow == tileX && player.canMove()) {
+			if (!triggered && playerRow == tileY && player.canMove()) {
 				world.slotUsed[3] = true;
 				world.scriptStep = 25;
 				world.selectStory(25);
@@ -773,11 +773,11 @@ public class Enemy {
 					player.finished = true;
 
 					world.enemies.removeElement(this);
-					world.monsters.addElement(new Monster(world, player, tileX - 2,
-							tileY, 11, -1, 0));
-					world.monsters.addElement(new Monster(world, player, tileX, tileY - 2,
+					world.monsters.addElement(new Monster(world, player, tileY - 2,
+							tileX, 11, -1, 0));
+					world.monsters.addElement(new Monster(world, player, tileY, tileX - 2,
 							10, -1, 0));
-					world.monsters.addElement(new Monster(world, player, tileX, tileY + 2,
+					world.monsters.addElement(new Monster(world, player, tileY, tileX + 2,
 							12, -1, 0));
 					world.scriptStep = 30;
 					world.selectStory(30);
@@ -845,9 +845,9 @@ public class Enemy {
 							if (facing == 0) {
 								// Spawns a kind 111 projectile one row up and one column ahead,
 								// flying in this enemy's direction.
-								world.enemies.addElement(new Enemy(world, player, tileX - 1, tileY + 1, 111, facing, 0));
+								world.enemies.addElement(new Enemy(world, player, tileY - 1, tileX + 1, 111, facing, 0));
 							} else {
-								world.enemies.addElement(new Enemy(world, player, tileX - 1, tileY - 1, 111, facing, 0));
+								world.enemies.addElement(new Enemy(world, player, tileY - 1, tileX - 1, 111, facing, 0));
 							}
 						}
 						break;
@@ -954,7 +954,7 @@ public class Enemy {
 				world.scriptStep = 19;
 				world.selectStory(19);
 
-				world.monsters.addElement(new Monster(world, player, tileX, tileY, 12, 1, facing));
+				world.monsters.addElement(new Monster(world, player, tileY, tileX, 12, 1, facing));
 			}
 			break;
 		}
@@ -1250,9 +1250,9 @@ public class Enemy {
 
 				// Only kinds 1 and 3 store variant, so kind 2 never spawns anything here.
 				if (variant == 1) {
-					world.monsters.addElement(new Monster(world, player, tileX - 3, tileY, 3, 0, 0));
+					world.monsters.addElement(new Monster(world, player, tileY - 3, tileX, 3, 0, 0));
 				} else if (variant == 2) {
-					world.monsters.addElement(new Monster(world, player, tileX - 3,tileY, 4, 0, 0));
+					world.monsters.addElement(new Monster(world, player, tileY - 3,tileX, 4, 0, 0));
 				}
 			}
 			break;

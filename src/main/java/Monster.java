@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Image;
 public class Monster {
     protected Player player;
     protected GameView canvas;
-    protected int column;
     protected int row;
+    protected int column;
     /**
      * pixelX and pixelY are the object's centre in map pixels. The player's posX and posY are
      * camera-relative, so every comparison adds the camera to the player's side.
@@ -44,15 +44,15 @@ public class Monster {
      * 12, as its facing. Kinds with no case keep a null image and zero size, and draw and update
      * skip them.
      */
-    public Monster(GameView canvas, Player player, int column, int row, int kind, int direction, int number) {
+    public Monster(GameView canvas, Player player, int row, int column, int kind, int direction, int number) {
         this.canvas = canvas;
         this.player = player;
-        this.column = column;
         this.row = row;
-        // Centres the object in its tile. pixelY comes from column and pixelX from row. With
-        // tileSize 16, column 3 and row 5 give pixelY 56 and pixelX 88.
-        this.pixelY = (column * this.canvas.tileSize) + (this.canvas.tileSize / 2);
-        this.pixelX = (row * this.canvas.tileSize) + (this.canvas.tileSize / 2);
+        this.column = column;
+        // Centres the object in its tile. pixelY comes from row and pixelX from column. With
+        // tileSize 16, row 3 and column 5 give pixelY 56 and pixelX 88.
+        this.pixelY = (row * this.canvas.tileSize) + (this.canvas.tileSize / 2);
+        this.pixelX = (column * this.canvas.tileSize) + (this.canvas.tileSize / 2);
         this.kind = kind;
 
         switch (this.kind) {
@@ -513,8 +513,7 @@ public class Monster {
                     // player position in tile units
                     int pTileY = (player.posY + canvas.cameraY) / canvas.tileSize;
                     // player.posX and posY are camera-relative, so the camera is added back before
-                    // dividing. Tile X is compared with row and tile Y with column, matching how
-                    // the constructor placed this object.
+                    // dividing. Tile X is compared with column and tile Y with row.
                     int pTileX = (player.posX + canvas.cameraX) / canvas.tileSize;
                     switch (this.state) {
                         case 0:
@@ -523,7 +522,7 @@ public class Monster {
                                 // to 4 tiles toward higher X. Direction 1 mirrors this toward
                                 // lower X. Both also require player.canMove(). Setting state 1
                                 // keeps the story from being selected again on later ticks.
-                                if (player.canMove() && pTileY == this.column && pTileX <= this.row + 4 && pTileX >= this.row) {
+                                if (player.canMove() && pTileY == this.row && pTileX <= this.column + 4 && pTileX >= this.column) {
                                     // scriptStep and the story passed to selectStory are always
                                     // set to the same number.
                                     canvas.scriptStep = 21;
@@ -531,7 +530,7 @@ public class Monster {
                                     this.state = 1; // mark triggered
                                 }
                             } else {
-                                if (player.canMove() && pTileY == this.column && pTileX >= this.row - 4 && pTileX <= this.row) {
+                                if (player.canMove() && pTileY == this.row && pTileX >= this.column - 4 && pTileX <= this.column) {
                                     canvas.scriptStep = 21;
                                     canvas.selectStory(21);
                                     this.state = 1;
@@ -560,7 +559,7 @@ public class Monster {
                         case 0:
                             if (this.direction == 0)
                             {
-                                if (player.canMove() && pTileY == this.column && pTileX <= this.row + 4 && pTileX >= this.row) {
+                                if (player.canMove() && pTileY == this.row && pTileX <= this.column + 4 && pTileX >= this.column) {
                                     canvas.scriptStep = 8;
                                     canvas.selectStory(8);
                                     this.state = 1; // mark triggered
@@ -568,7 +567,7 @@ public class Monster {
                             }
                             else
                             {
-                                if (player.canMove() && pTileY == this.column && pTileX >= this.row - 4 && pTileX <= this.row) {
+                                if (player.canMove() && pTileY == this.row && pTileX >= this.column - 4 && pTileX <= this.column) {
                                     canvas.scriptStep = 8;
                                     canvas.selectStory(8);
                                     this.state = 1; // mark triggered
@@ -599,13 +598,13 @@ public class Monster {
                     switch (this.state) {
                         case 0:
                             if (this.direction == 0) {
-                                if (player.canMove() && pTileY == this.column && pTileX <= this.row + 4 && pTileX >= this.row) {
+                                if (player.canMove() && pTileY == this.row && pTileX <= this.column + 4 && pTileX >= this.column) {
                                     canvas.scriptStep = 14;
                                     canvas.selectStory(14);
                                     this.state = 1; // mark triggered
                                 }
                             } else {
-                                if (player.canMove() && pTileY == this.column && pTileX >= this.row - 4 && pTileX <= this.row) {
+                                if (player.canMove() && pTileY == this.row && pTileX >= this.column - 4 && pTileX <= this.column) {
                                     canvas.scriptStep = 14;
                                     canvas.selectStory(14);
                                     this.state = 1;
@@ -618,13 +617,13 @@ public class Monster {
                             // not removed.
                             if (canvas.slotUsed[2]) {
                                 if (this.direction == 0) {
-                                    if (player.canMove() && pTileY == this.column && pTileX <= this.row + 4 && pTileX >= this.row) {
+                                    if (player.canMove() && pTileY == this.row && pTileX <= this.column + 4 && pTileX >= this.column) {
                                         canvas.scriptStep = 17;
                                         canvas.selectStory(17);
                                         this.state = 2;
                                     }
                                 } else {
-                                    if (player.canMove() && pTileY == this.column && pTileX >= this.row - 4 && pTileX <= this.row) {
+                                    if (player.canMove() && pTileY == this.row && pTileX >= this.column - 4 && pTileX <= this.column) {
                                         canvas.scriptStep = 17;
                                         canvas.selectStory(17);
                                         this.state = 2;
@@ -672,16 +671,16 @@ public class Monster {
                     case 0:
                         this.pixelX += 2;
                         // Patrol bound is the spawn tile's centre plus or minus 32 px, at 2 px per
-                        // tick. With a 16 px tile and row 5 the centre is 88, so the platform
+                        // tick. With a 16 px tile and column 5 the centre is 88, so the platform
                         // turns at 120 here and at 56 in the branch below, a 64 px sweep.
-                        if (this.pixelX >= (this.row * this.canvas.tileSize) + (this.canvas.tileSize / 2) + 32) {
+                        if (this.pixelX >= (this.column * this.canvas.tileSize) + (this.canvas.tileSize / 2) + 32) {
                             this.direction = 1;
                             break;
                         }
                         break;
                     case 1:
                         this.pixelX -= 2;
-                        if (this.pixelX <= (this.row * this.canvas.tileSize) + (this.canvas.tileSize / 2) - 32) {
+                        if (this.pixelX <= (this.column * this.canvas.tileSize) + (this.canvas.tileSize / 2) - 32) {
                             this.direction = 0;
                             break;
                         }
@@ -723,7 +722,7 @@ public class Monster {
                         // step. The reversal check after it only changes direction for the next
                         // tick.
                         this.player.moveRight(2);
-                        if (this.pixelX >= (this.row * this.canvas.tileSize) + (this.canvas.tileSize / 2) + 32) {
+                        if (this.pixelX >= (this.column * this.canvas.tileSize) + (this.canvas.tileSize / 2) + 32) {
                             this.direction = 1;
                             break;
                         }
@@ -731,7 +730,7 @@ public class Monster {
                     case 1:
                         this.pixelX -= 2;
                         this.player.moveLeft(2);
-                        if (this.pixelX <= (this.row * this.canvas.tileSize) + (this.canvas.tileSize / 2) - 32) {
+                        if (this.pixelX <= (this.column * this.canvas.tileSize) + (this.canvas.tileSize / 2) - 32) {
                             this.direction = 0;
                             break;
                         }
@@ -764,14 +763,14 @@ public class Monster {
                 switch (this.direction) {
                     case 0:
                         this.pixelX += 2;
-                        if (this.pixelX >= (this.row * this.canvas.tileSize) + (this.canvas.tileSize / 2) + 32) {
+                        if (this.pixelX >= (this.column * this.canvas.tileSize) + (this.canvas.tileSize / 2) + 32) {
                             this.direction = 1;
                             break;
                         }
                         break;
                     case 1:
                         this.pixelX -= 2;
-                        if (this.pixelX <= (this.row * this.canvas.tileSize) + (this.canvas.tileSize / 2) - 32) {
+                        if (this.pixelX <= (this.column * this.canvas.tileSize) + (this.canvas.tileSize / 2) - 32) {
                             this.direction = 0;
                             break;
                         }
@@ -796,16 +795,16 @@ public class Monster {
                     case 0:
                         this.pixelY += 2;
                         // Vertical patrol spans 4 tiles on each side of the spawn tile's centre,
-                        // and direction 0 moves down. With a 16 px tile and column 2 the centre is
+                        // and direction 0 moves down. With a 16 px tile and row 2 the centre is
                         // 40, so it turns at 104 here and at -24 below, 128 px apart.
-                        if (this.pixelY >= (this.column * this.canvas.tileSize) + (this.canvas.tileSize / 2) + (this.canvas.tileSize * 4)) {
+                        if (this.pixelY >= (this.row * this.canvas.tileSize) + (this.canvas.tileSize / 2) + (this.canvas.tileSize * 4)) {
                             this.direction = 1;
                             break;
                         }
                         break;
                     case 1:
                         this.pixelY -= 2;
-                        if (this.pixelY <= (this.column * this.canvas.tileSize) + (this.canvas.tileSize / 2) - (this.canvas.tileSize * 4)) {
+                        if (this.pixelY <= (this.row * this.canvas.tileSize) + (this.canvas.tileSize / 2) - (this.canvas.tileSize * 4)) {
                             this.direction = 0;
                             break;
                         }
@@ -836,7 +835,7 @@ public class Monster {
                         this.pixelY += 2;
                         // Carries the player down or up by the platform's 2 px step.
                         this.player.moveDown(2);
-                        if (this.pixelY >= (this.column * this.canvas.tileSize) + (this.canvas.tileSize / 2) + (this.canvas.tileSize * 4)) {
+                        if (this.pixelY >= (this.row * this.canvas.tileSize) + (this.canvas.tileSize / 2) + (this.canvas.tileSize * 4)) {
                             this.direction = 1;
                             break;
                         }
@@ -844,7 +843,7 @@ public class Monster {
                     case 1:
                         this.pixelY -= 2;
                         this.player.moveUp(2);
-                        if (this.pixelY <= (this.column * this.canvas.tileSize) + (this.canvas.tileSize / 2) - (this.canvas.tileSize * 4)) {
+                        if (this.pixelY <= (this.row * this.canvas.tileSize) + (this.canvas.tileSize / 2) - (this.canvas.tileSize * 4)) {
                             this.direction = 0;
                             break;
                         }
@@ -873,14 +872,14 @@ public class Monster {
                 switch (this.direction) {
                     case 0:
                         this.pixelY += 2;
-                        if (this.pixelY >= (this.column * this.canvas.tileSize) + (this.canvas.tileSize / 2) + (this.canvas.tileSize * 4)) {
+                        if (this.pixelY >= (this.row * this.canvas.tileSize) + (this.canvas.tileSize / 2) + (this.canvas.tileSize * 4)) {
                             this.direction = 1;
                             break;
                         }
                         break;
                     case 1:
                         this.pixelY -= 2;
-                        if (this.pixelY <= (this.column * this.canvas.tileSize) + (this.canvas.tileSize / 2) - (this.canvas.tileSize * 4)) {
+                        if (this.pixelY <= (this.row * this.canvas.tileSize) + (this.canvas.tileSize / 2) - (this.canvas.tileSize * 4)) {
                             this.direction = 0;
                             break;
                         }
