@@ -372,11 +372,11 @@ public class GameView extends FullCanvas implements Runnable {
 	 * the same index in the dialog. 29 and any unlisted value do nothing, leaving subMode and the
 	 * current text as they are.
 	 */
-	public void selectStory(int i) {
-		switch(i) {
+	public void selectStory(int story) {
+		switch(story) {
 		case 0: 
 			imageIndex = 54;
-			startTextScene(i);
+			startTextScene(story);
 			break;
 		case 1: 
 			imageIndex = 55;
@@ -529,7 +529,7 @@ public class GameView extends FullCanvas implements Runnable {
 		}
 	}
     //根据关卡，播放剧情
-	public void startTextScene(int i) {
+	public void startTextScene(int story) {
 		// subMode 4 routes painting to paintStoryDialog and updates to updateScript.
 		subMode = 4;
 		textDone = false;
@@ -543,8 +543,8 @@ public class GameView extends FullCanvas implements Runnable {
 		textY = screenHeight - 2 * m_fontHeight - (m_fontHeight >> 1);
   
 		// The wrap width leaves 32 px for the portrait; keep it in step with the text x used in
-		// paintStoryDialog. storyLines[i] must be non-empty.
-		textLines = wrapText(storyLines[i], screenWidth - 32, font);
+		// paintStoryDialog. storyLines[story] must be non-empty.
+		textLines = wrapText(storyLines[story], screenWidth - 32, font);
 	}
     
 	public void paintGameWon(Graphics g) {
@@ -614,66 +614,66 @@ public class GameView extends FullCanvas implements Runnable {
 	}
 	
 	// 返回下一个可断行的位置
-	private static int nextBreak(String s, int i) {
+	private static int nextBreak(String text, int start) {
 		// A CJK character may break on its own, so the break falls right after it. Otherwise the
 		// piece runs through the next space, or stops before the first CJK character it meets. For
-		// example, "ab cd" from 0 gives 3 and "ab中" from 0 gives 2. i must be below s.length().
-		if(isCjk(s.charAt(i)))
-			return i + 1;
+		// example, "ab cd" from 0 gives 3 and "ab中" from 0 gives 2. start must be below text.length().
+		if(isCjk(text.charAt(start)))
+			return start + 1;
 		int j;
-		for(; (j = s.indexOf(' ', i)) == 0; i++);
+		for(; (j = text.indexOf(' ', start)) == 0; start++);
 		int k = 0;
 		if(j == -1)
-			k = s.length();
+			k = text.length();
 		else
 			k = j + 1;
-		for(int l = i + 1; l < k; l++)
-			if(isCjk(s.charAt(l)))
+		for(int l = start + 1; l < k; l++)
+			if(isCjk(text.charAt(l)))
 				return l;
 	
 		return k;
 	}
 	
 	/**
-	 * 文本	s
-	 * 行宽  i
+	 * 文本	text
+	 * 行宽  width
 	 * 字体  绘制对象
-	 * @param s txt
-	 * @param i line length
+	 * @param text txt
+	 * @param width line length
 	 * @param font
 	 * @return	String[] 按设定的宽度，拆分的长字段
 	 */
-	public static String[] wrapText(String s, int i, Font font) {
+	public static String[] wrapText(String text, int width, Font font) {
 		// Each outer pass builds one line. Pieces from nextBreak are added while the trimmed text
-		// still fits in i pixels. If the first piece alone is too wide, it is cut character by
-		// character until it is narrower than i; otherwise the line ends at the previous break. A
-		// newline always ends a line. s must not be empty, because nextBreak reads s.charAt(0)
-		// first.
+		// still fits in width pixels. If the first piece alone is too wide, it is cut character by
+		// character until it is narrower than width; otherwise the line ends at the previous break.
+		// A newline always ends a line. text must not be empty, because nextBreak reads
+		// text.charAt(0) first.
 		Vector vector = new Vector();
 		int j = 0;//每段的开始
-		int k = s.length();//文本长度
+		int k = text.length();//文本长度
 		String s1 = null;
 		int l;
 	
 		do {
 			l = j;
-			int i1 = s.indexOf('\n', j);
+			int i1 = text.indexOf('\n', j);
 			do {
 				int j1 = l;
 				String s2 = s1;
-				l = nextBreak(s, l);
+				l = nextBreak(text, l);
 				if(i1 > -1 && i1 < l)
 					l = i1;
 				// Spaces are trimmed before measuring, so a space at a break costs no width.
-				s1 = s.substring(j, l).trim();
-				if(font.stringWidth(s1) > i) {
+				s1 = text.substring(j, l).trim();
+				if(font.stringWidth(s1) > width) {
 	//过宽
 					if(j1 == j) {
 						// The cut point is searched from the end. A one-character piece cannot be
 						// cut and is kept as it is.
 						for(int k1 = s1.length() - 1; k1 > 0; k1--) {
 							String s3 = s1.substring(0, k1);
-							if(font.stringWidth(s3) < i) {
+							if(font.stringWidth(s3) < width) {
 								l = j1 + k1;
 								s1 = s3;
 								break;
@@ -916,8 +916,8 @@ public class GameView extends FullCanvas implements Runnable {
 		}
 	}
 
-	public void clearScreen(Graphics g, int i) {
-		g.setColor(i);
+	public void clearScreen(Graphics g, int color) {
+		g.setColor(color);
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 	}
@@ -1148,12 +1148,12 @@ public class GameView extends FullCanvas implements Runnable {
 	/**
 	 * Returns null on failure. The lazy loaders then try again on the next paint.
 	 */
-	public static Image loadImage(String s) {
+	public static Image loadImage(String path) {
 		Image image = null;
 		try {
-			image = Image.createImage(s);
+			image = Image.createImage(path);
 		} catch(IOException ioexception) {
-			logDebug("load " + s + " error!");
+			logDebug("load " + path + " error!");
 		}
 		return image;
 	}
@@ -1179,8 +1179,8 @@ public class GameView extends FullCanvas implements Runnable {
  	/**
  	 * Sets the bit of the pressed key. The negative codes are the arrow, fire and soft keys.
  	 */
- 	public void keyPressed(int i) {
-		switch(i) {
+ 	public void keyPressed(int keyCode) {
+		switch(keyCode) {
 		case -7:
 			keyState |= KEY_SOFT_RIGHT;
 			break;
@@ -1263,8 +1263,8 @@ public class GameView extends FullCanvas implements Runnable {
 	 * Clears the bit that keyPressed set. Update code also clears bits once it acts on them, so a
 	 * held key triggers only once until it is pressed again.
 	 */
-	public void keyReleased(int i) {
-		switch(i) {
+	public void keyReleased(int keyCode) {
+		switch(keyCode) {
 		case -7:
 			keyState &= ~KEY_SOFT_RIGHT;
 			break;
@@ -1351,11 +1351,11 @@ public class GameView extends FullCanvas implements Runnable {
 	}
     
 	/**
-	 * The unsigned shift clears the sign bit, so the result is in 0..i-1. i must be positive, or %
+	 * The unsigned shift clears the sign bit, so the result is in 0..bound-1. bound must be positive, or %
 	 * throws.
 	 */
-	public int randomInt(int i) {
-		return (random.nextInt() >>> 1) % i;
+	public int randomInt(int bound) {
+		return (random.nextInt() >>> 1) % bound;
 	}
     
 	/**
@@ -1589,8 +1589,8 @@ public class GameView extends FullCanvas implements Runnable {
 	/**
 	 * Every scene change restarts the groundColor ramp from 0xa0a0a0.
 	 */
-	public void setScene(int i) {
-		sceneId = i;
+	public void setScene(int scene) {
+		sceneId = scene;
 		groundColor = 0xa0a0a0;
 	}
 	
@@ -2388,9 +2388,9 @@ public class GameView extends FullCanvas implements Runnable {
 
 	}
 
-	public void sleep(long l) {
+	public void sleep(long millis) {
 		try {
-			Thread.sleep(l);
+			Thread.sleep(millis);
 		} catch(InterruptedException interruptedexception) {
 			interruptedexception.printStackTrace();
 		}
@@ -2398,62 +2398,62 @@ public class GameView extends FullCanvas implements Runnable {
     
 	/**
 	 * Moves the camera first, and whatever would pass cameraMaxX moves the player instead. For
-	 * example, cameraX 100, cameraMaxX 110 and i 15: the camera moves 10 and the player steps 5.
+	 * example, cameraX 100, cameraMaxX 110 and step 15: the camera moves 10 and the player steps 5.
 	 * At the bound the whole step goes to the player. moveLeft, moveUp and moveDown mirror this.
 	 */
-	public void moveRight(int i) {
+	public void moveRight(int step) {
 		if(cameraX < cameraMaxX) {
-			int j = cameraX + i;
-			if(j >= cameraMaxX) {
-				i = cameraMaxX - cameraX;
-				player.stepRight(j - cameraMaxX);
+			int newCameraX = cameraX + step;
+			if(newCameraX >= cameraMaxX) {
+				step = cameraMaxX - cameraX;
+				player.stepRight(newCameraX - cameraMaxX);
 			}
-			cameraX += i;
-			mapView.scrollRight(i);
+			cameraX += step;
+			mapView.scrollRight(step);
 		} else {
-			player.stepRight(i);
+			player.stepRight(step);
 		}
 	}
     
-	public void moveLeft(int i) {
+	public void moveLeft(int step) {
 		if(cameraX > cameraMinX) {
-			int j = cameraX - i;
-			if(j <= cameraMinX) {
-				i = cameraX - cameraMinX;
-				player.stepLeft(cameraMinX - j);
+			int newCameraX = cameraX - step;
+			if(newCameraX <= cameraMinX) {
+				step = cameraX - cameraMinX;
+				player.stepLeft(cameraMinX - newCameraX);
 			}
-			cameraX -= i;
-			mapView.scrollLeft(i);
+			cameraX -= step;
+			mapView.scrollLeft(step);
 		} else {
-			player.stepLeft(i);
+			player.stepLeft(step);
 		}
 	}
     
-	public void moveUp(int i) {
+	public void moveUp(int step) {
 		if(cameraY > cameraMinY) {
-			int j = cameraY - i;
-			if(j <= cameraMinY) {
-				i = cameraY - cameraMinY;
-				player.stepUp(cameraMinY - j);
+			int newCameraY = cameraY - step;
+			if(newCameraY <= cameraMinY) {
+				step = cameraY - cameraMinY;
+				player.stepUp(cameraMinY - newCameraY);
 			}
-			cameraY -= i;
-			mapView.scrollUp(i);
+			cameraY -= step;
+			mapView.scrollUp(step);
 		} else {
-			player.stepUp(i);
+			player.stepUp(step);
 		}
 	}
     
-	public void moveDown(int i) {
+	public void moveDown(int step) {
 		if(cameraY < cameraMaxY) {
-			int j = cameraY + i;
-			if(j >= cameraMaxY) {
-				i = cameraMaxY - cameraY;
-				player.stepDown(j - cameraMaxY);
+			int newCameraY = cameraY + step;
+			if(newCameraY >= cameraMaxY) {
+				step = cameraMaxY - cameraY;
+				player.stepDown(newCameraY - cameraMaxY);
 			}
-			cameraY += i;
-			mapView.scrollDown(i);
+			cameraY += step;
+			mapView.scrollDown(step);
 		} else {
-			player.stepDown(i);
+			player.stepDown(step);
 		}
 	}
     
@@ -2461,92 +2461,92 @@ public class GameView extends FullCanvas implements Runnable {
 	 * Moves only the camera, clamped to cameraMaxX, and shifts the player the same amount the
 	 * other way on screen so it keeps its map position. At the bound nothing moves.
 	 */
-	public void scrollRight(int i) {
+	public void scrollRight(int step) {
 		if(cameraX < cameraMaxX) {
-			if(cameraX + i > cameraMaxX)
-				i = cameraMaxX - cameraX;
-			cameraX += i;
-			mapView.scrollRight(i);
-			player.stepLeft(i);
+			if(cameraX + step > cameraMaxX)
+				step = cameraMaxX - cameraX;
+			cameraX += step;
+			mapView.scrollRight(step);
+			player.stepLeft(step);
 		}
 	}
     
-	public void scrollLeft(int i) {
+	public void scrollLeft(int step) {
 		if(cameraX > cameraMinX) {
-			if(cameraX - i < cameraMinX)
-				i = cameraX - cameraMinX;
-			cameraX -= i;
-			mapView.scrollLeft(i);
-			player.stepRight(i);
+			if(cameraX - step < cameraMinX)
+				step = cameraX - cameraMinX;
+			cameraX -= step;
+			mapView.scrollLeft(step);
+			player.stepRight(step);
 		}
 	}
     
-	public void scrollDown(int i) {
+	public void scrollDown(int step) {
 		if(cameraY < cameraMaxY) {
-			if(cameraY + i > cameraMaxY)
-				i = cameraMaxY - cameraY;
-			cameraY += i;
-			mapView.scrollDown(i);
-			player.stepUp(i);
+			if(cameraY + step > cameraMaxY)
+				step = cameraMaxY - cameraY;
+			cameraY += step;
+			mapView.scrollDown(step);
+			player.stepUp(step);
 		}
 	}
     
-	public void scrollUp(int i) {
+	public void scrollUp(int step) {
 		if(cameraY > cameraMinY) {
-			if(cameraY - i < cameraMinY)
-				i = cameraY - cameraMinY;
-			cameraY -= i;
-			mapView.scrollUp(i);
-			player.stepDown(i);
+			if(cameraY - step < cameraMinY)
+				step = cameraY - cameraMinY;
+			cameraY -= step;
+			mapView.scrollUp(step);
+			player.stepDown(step);
 		}
 	}
 
 	// 创建玩家并把镜头限制在地图范围内
-	private void setupWorld(int i, int j, int k) {
+	private void setupWorld(int row, int playerType, int column) {
 		// Each world gets a fresh resource cache and slotUsed array.
 		cache = new Hashtable(30);
 		slotUsed = new boolean[5];
 		if(player == null)
-			player = new Player(this, j);
+			player = new Player(this, playerType);
 		else
-			player.setType(j);
-		// The camera is chosen so that the centre of tile (row i, column k) lands at the player's
-		// screen position: cameraX = k * 16 + 8 - posX. The camera is then clamped to one tile in
-		// from the map edge and posX/posY are recomputed. For example, k 5 and posX 88 give 0,
-		// which is clamped to 16, so posX becomes 72.
-		cameraX = k * tileSize + tileSize / 2 - player.posX;
-		cameraY = i * tileSize + tileSize / 2 - player.posY;
+			player.setType(playerType);
+		// The camera is chosen so that the centre of tile (row, column) lands at the player's
+		// screen position: cameraX = column * 16 + 8 - posX. The camera is then clamped to one tile
+		// in from the map edge and posX/posY are recomputed. For example, column 5 and posX 88 give
+		// 0, which is clamped to 16, so posX becomes 72.
+		cameraX = column * tileSize + tileSize / 2 - player.posX;
+		cameraY = row * tileSize + tileSize / 2 - player.posY;
 		cameraMaxX = (mapView.columns - 1) * tileSize - screenWidth;
 		cameraMinX = 1 * tileSize;
 		cameraMaxY = (mapView.rows - 1) * tileSize - screenHeight;
 		cameraMinY = 1 * tileSize;
 		if(cameraX < cameraMinX) {
 			cameraX = cameraMinX;
-			player.posX = k * tileSize + tileSize / 2 - cameraX;
+			player.posX = column * tileSize + tileSize / 2 - cameraX;
 		}
 		if(cameraX > cameraMaxX) {
 			cameraX = cameraMaxX;
-			player.posX  = k * tileSize + tileSize / 2 - cameraX;
+			player.posX  = column * tileSize + tileSize / 2 - cameraX;
 		}
 		if(cameraY < cameraMinY) {
 			cameraY = cameraMinY;
-			player.posY  = i * tileSize + tileSize / 2 - cameraY;
+			player.posY  = row * tileSize + tileSize / 2 - cameraY;
 		}
 		if(cameraY > cameraMaxY) {
 			cameraY = cameraMaxY;
-			player.posY  = i * tileSize + tileSize / 2 - cameraY;
+			player.posY  = row * tileSize + tileSize / 2 - cameraY;
 		}
 		mapView.setView(cameraX, cameraY);
 	}
 	
 	/**
-	 * Argument order differs from setupWorld: i is the stage layout and player type, j the start
-	 * row, k the start column. i must be 1..5; any other value leaves enemies and monsters unset
+	 * Argument order differs from setupWorld: stageLayout is also the player type, row and column
+	 * the start tile. stageLayout must be 1..5; any other value leaves enemies and monsters unset
 	 * for paintWorld and updateWorld.
 	 */
-	public void loadWorld(int i, int j, int k) {
-		setupWorld(j, i, k);
-		switch(i) {
+	public void loadWorld(int stageLayout, int row, int column) {
+		setupWorld(row, stageLayout, column);
+		switch(stageLayout) {
 		case 1:
 			enemies = new Vector();
 			enemies.addElement(new Enemy(this, player, 8, 19, 1, 0, 0));
@@ -2767,79 +2767,79 @@ public class GameView extends FullCanvas implements Runnable {
 		System.gc();
 	}
 	
-	public static void logDebug(String s) {
-		System.out.println(s);
+	public static void logDebug(String message) {
+		System.out.println(message);
 	}
 
 	/**
-	 * Each getter treats the image key s as proof that the whole set is cached. On a miss,
+	 * Each getter treats the image key as proof that the whole set is cached. On a miss,
 	 * loadResource fills the field returned here.
 	 */
-	public int[][][] getFrames(String s) {
-		if(cache.get(s) != null) {
-			frames = (int[][][])cache.get(s + "frame");
+	public int[][][] getFrames(String key) {
+		if(cache.get(key) != null) {
+			frames = (int[][][])cache.get(key + "frame");
 		} else {
-			loadResource(s);
+			loadResource(key);
 		}
 		return frames;
 	}
-	public int[][] getActions(String s) {
-		if(cache.get(s) != null) {
-			actions = (int[][])cache.get(s + "action");
+	public int[][] getActions(String key) {
+		if(cache.get(key) != null) {
+			actions = (int[][])cache.get(key + "action");
 		} else {
-			loadResource(s);
+			loadResource(key);
 		}
 		return actions;
 	}
-	public int[][] getModules(String s) {
-		if(cache.get(s) != null) {
-			modules = (int[][])cache.get(s + "module");
+	public int[][] getModules(String key) {
+		if(cache.get(key) != null) {
+			modules = (int[][])cache.get(key + "module");
 		} else {
-			loadResource(s);
+			loadResource(key);
 		}
 		return modules;
 	}
-	public int[][] getCollisions(String s) {
-		if(cache.get(s) != null) {
-			collisions = (int[][])cache.get(s + "collide");
+	public int[][] getCollisions(String key) {
+		if(cache.get(key) != null) {
+			collisions = (int[][])cache.get(key + "collide");
 		} else {
-			loadResource(s);
+			loadResource(key);
 		}
 		return collisions;
 	}
-	public int[][] getAttacks(String s) {
-		if(cache.get(s) != null) {
-			attacks = (int[][])cache.get(s + "attack");
+	public int[][] getAttacks(String key) {
+		if(cache.get(key) != null) {
+			attacks = (int[][])cache.get(key + "attack");
 		} else {
-			loadResource(s);
+			loadResource(key);
 		}
 		return attacks;
 	}
-	public Image getImage(String s) {
-		if(cache.get(s) != null) {
-			loadedImage = (Image)cache.get(s);
+	public Image getImage(String key) {
+		if(cache.get(key) != null) {
+			loadedImage = (Image)cache.get(key);
 		} else {
-			loadResource(s);
+			loadResource(key);
 		}
 		return loadedImage;
 	}
 	
 	// 读取并缓存精灵图片与帧、动作、模块、碰撞、攻击数据
-	public void loadResource(String s) {
-		if(cache.get(s) != null) {
-			actions = (int[][])cache.get(s + "action");
-			frames = (int[][][])cache.get(s + "frame");
-			modules = (int[][])cache.get(s + "module");
-			collisions = (int[][])cache.get(s + "collide");
-			attacks = (int[][])cache.get(s + "attack");
-			loadedImage = (Image)cache.get(s);
+	public void loadResource(String key) {
+		if(cache.get(key) != null) {
+			actions = (int[][])cache.get(key + "action");
+			frames = (int[][][])cache.get(key + "frame");
+			modules = (int[][])cache.get(key + "module");
+			collisions = (int[][])cache.get(key + "collide");
+			attacks = (int[][])cache.get(key + "attack");
+			loadedImage = (Image)cache.get(key);
 			return;
 		}
 		// The image path gets a leading slash and ".png" added, but the table stream below is
-		// opened with s exactly as passed.
-		loadedImage = loadImage("/" + s + ".png");
-		cache.put(s, loadedImage);
-		InputStream inputstream = getClass().getResourceAsStream(s);
+		// opened with key exactly as passed.
+		loadedImage = loadImage("/" + key + ".png");
+		cache.put(key, loadedImage);
+		InputStream inputstream = getClass().getResourceAsStream(key);
 		DataInputStream datainputstream = new DataInputStream(inputstream);
 		try {
 			// Layout, all big-endian signed 16-bit values from readShort: a frame count, then for
@@ -2860,7 +2860,7 @@ public class GameView extends FullCanvas implements Runnable {
 				}
 
 			}
-			cache.put(s + "frame", frames);
+			cache.put(key + "frame", frames);
 			int k = datainputstream.readShort();
 			actions = new int[k][];
 			for(int k1 = 0; k1 < k; k1++) {
@@ -2870,7 +2870,7 @@ public class GameView extends FullCanvas implements Runnable {
 					actions[k1][i3] = datainputstream.readShort();
 
 			}
-			cache.put(s + "action", actions);
+			cache.put(key + "action", actions);
 			int i1 = datainputstream.readShort();
 			modules = new int[i1][];
 			for(int j2 = 0; j2 < i1; j2++) {
@@ -2880,7 +2880,7 @@ public class GameView extends FullCanvas implements Runnable {
 					modules[j2][k3] = datainputstream.readShort();
 
 			}
-			cache.put(s + "module", modules);
+			cache.put(key + "module", modules);
 			int i4 = datainputstream.readShort();
 			collisions = new int[i4][];
 			for(int l3 = 0; l3 < i4; l3++) {
@@ -2890,7 +2890,7 @@ public class GameView extends FullCanvas implements Runnable {
 					collisions[l3][j5] = datainputstream.readShort();
 
 			}
-			cache.put(s + "collide", collisions);
+			cache.put(key + "collide", collisions);
 			int j4 = datainputstream.readShort();
 			attacks = new int[j4][];
 			for(int i5 = 0; i5 < j4; i5++) {
@@ -2900,7 +2900,7 @@ public class GameView extends FullCanvas implements Runnable {
 					attacks[i5][k5] = datainputstream.readShort();
 
 			}
-			cache.put(s + "attack", attacks);
+			cache.put(key + "attack", attacks);
 		} catch(Exception exception) {
 			exception.printStackTrace();
 		} finally {
