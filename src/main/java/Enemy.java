@@ -527,9 +527,9 @@ public class Enemy {
 		}
 
 		// True only when the next tile in the facing direction, on the same row, equals one of
-		// player.hazardTiles. Walkers step only when this holds.
-		for (int i = 0; i < player.hazardTiles.length; i++) {
-			if (nextCellData == player.hazardTiles[i]) {
+		// player.groundTiles. Walkers step only when this holds.
+		for (int i = 0; i < player.groundTiles.length; i++) {
+			if (nextCellData == player.groundTiles[i]) {
 				return true;
 			}
 		}

@@ -62,7 +62,7 @@ public class Player {
     int[][] bodyBoxes;
     int[][] attackBoxes;
     private int[] solidTiles;
-    int[] hazardTiles;
+    int[] groundTiles;
     private int climbTile;
     private int goalTile;
     private int pickupTileRight;
@@ -133,7 +133,7 @@ public class Player {
             case 1:
                 playerType = 0;
                 solidTiles = new int[]{-1};
-                hazardTiles = new int[]{75};
+                groundTiles = new int[]{75};
                 climbTile = -1;
                 goalTile = 22;
                 pickupTileRight = -1;
@@ -150,7 +150,7 @@ public class Player {
             case 2:
                 playerType = 0;
                 solidTiles = new int[]{-1};
-                hazardTiles = new int[]{5};
+                groundTiles = new int[]{5};
                 climbTile = -1;
                 goalTile = 22;
                 pickupTileRight = -1;
@@ -170,7 +170,7 @@ public class Player {
                 // is already running.
                 state = 27;
                 solidTiles = new int[]{-1};
-                hazardTiles = new int[]{75};
+                groundTiles = new int[]{75};
                 climbTile = -1;
                 goalTile = 22;
                 pickupTileRight = -1;
@@ -187,7 +187,7 @@ public class Player {
             case 4:
                 playerType = 0;
                 solidTiles = new int[]{-1};
-                hazardTiles = new int[]{112};
+                groundTiles = new int[]{112};
                 climbTile = -1;
                 goalTile = 22;
                 pickupTileRight = -1;
@@ -204,7 +204,7 @@ public class Player {
             case 5:
                 playerType = 0;
                 solidTiles = new int[]{-1};
-                hazardTiles = new int[]{132};
+                groundTiles = new int[]{132};
                 climbTile = -1;
                 goalTile = 22;
                 pickupTileRight = -1;
@@ -894,11 +894,11 @@ public class Player {
 
 
     /**
-     * True when no tile under the probe is in hazardTiles. The idle states start a fall on true,
+     * True when no tile under the probe is in groundTiles. The idle states start a fall on true,
      * so these tiles are the ones that hold the player up. With ghost set it returns false, so the
      * player never falls from here.
      */
-    public boolean isClearOfHazards() {
+    public boolean isClearOfGround() {
         if (ghost) {
             return false;
         }
@@ -912,8 +912,8 @@ public class Player {
         for (int col = startCol; col <= endCol; ++col) {
             for (int row = startRow; row <= endRow; ++row) {
                 int tile = game.mapView.getTile(row, col);
-                for (int i = 0; i < hazardTiles.length; ++i) {
-                    if (tile != hazardTiles[i]) continue;
+                for (int i = 0; i < groundTiles.length; ++i) {
+                    if (tile != groundTiles[i]) continue;
                     return false;
                 }
             }
@@ -940,11 +940,11 @@ public class Player {
 
 
     /**
-     * On the first hazardTiles match, snaps posY to that row's centre and returns true; callers
+     * On the first groundTiles match, snaps posY to that row's centre and returns true; callers
      * then enter a landing state. Columns are scanned in the facing direction and rows from top to
      * bottom.
      */
-    public boolean landOnHazard() {
+    public boolean landOnGround() {
         boolean result = false;
         int worldX = posX - hitWidth / 2 + game.cameraX;
         int worldY = posY - hitHeight / 2 + game.cameraY;
@@ -956,8 +956,8 @@ public class Player {
             for (int col = startCol; col <= endCol; ++col) {
                 for (int row = startRow; row <= endRow; ++row) {
                     int tile = game.mapView.getTile(row, col);
-                    for (int i = 0; i < hazardTiles.length; ++i) {
-                        if (tile != hazardTiles[i]) continue;
+                    for (int i = 0; i < groundTiles.length; ++i) {
+                        if (tile != groundTiles[i]) continue;
                         posY = row * game.tileSize + game.tileSize / 2 - game.cameraY;
                         return true;
                     }
@@ -967,8 +967,8 @@ public class Player {
             for (int col = endCol; col >= startCol; --col) {
                 for (int row = startRow; row <= endRow; ++row) {
                     int tile = game.mapView.getTile(row, col);
-                    for (int i = 0; i < hazardTiles.length; ++i) {
-                        if (tile != hazardTiles[i]) continue;
+                    for (int i = 0; i < groundTiles.length; ++i) {
+                        if (tile != groundTiles[i]) continue;
                         posY = row * game.tileSize + game.tileSize / 2 - game.cameraY;
                         return true;
                     }
@@ -1020,9 +1020,9 @@ public class Player {
 
 
     /**
-     * Returns 0 when nothing is found, 1 on a hazardTiles tile and 2 on goalTile, and snaps posY
+     * Returns 0 when nothing is found, 1 on a groundTiles tile and 2 on goalTile, and snaps posY
      * to the matched row's centre in both of those cases. It returns -1 after entering state 26
-     * when goalTile is met on stage 2 with boostIndex 2. goalTile is checked before hazard tiles
+     * when goalTile is met on stage 2 with boostIndex 2. goalTile is checked before ground tiles
      * within the same cell.
      */
     public int checkGoal() {
@@ -1049,8 +1049,8 @@ public class Player {
                         posY = row * game.tileSize + game.tileSize / 2 - game.cameraY;
                         return 2;
                     }
-                    for (int i = 0; i < hazardTiles.length; ++i) {
-                        if (tile != hazardTiles[i]) continue;
+                    for (int i = 0; i < groundTiles.length; ++i) {
+                        if (tile != groundTiles[i]) continue;
                         posY = row * game.tileSize + game.tileSize / 2 - game.cameraY;
                         return 1;
                     }
@@ -1068,8 +1068,8 @@ public class Player {
                         posY = row * game.tileSize + game.tileSize / 2 - game.cameraY;
                         return 2;
                     }
-                    for (int i = 0; i < hazardTiles.length; ++i) {
-                        if (tile != hazardTiles[i]) continue;
+                    for (int i = 0; i < groundTiles.length; ++i) {
+                        if (tile != groundTiles[i]) continue;
                         posY = row * game.tileSize + game.tileSize / 2 - game.cameraY;
                         return 1;
                     }
@@ -1303,7 +1303,7 @@ public class Player {
      * Returns true when a tile changed the player's state this tick, and the jump code then skips
      * its movement. The attack box is tested in this order: a pickup tile other than the last one
      * used (state 16), the hurt tiles (state 20), and a bonus tile while weapon is 0 (state 9 or
-     * 37). After that, on mid-jump frames, a hazardTiles tile along the jump path lands the
+     * 37). After that, on mid-jump frames, a groundTiles tile along the jump path lands the
      * player.
      */
     public boolean checkTileInteraction() {
@@ -1477,8 +1477,8 @@ public class Player {
             for (int col = startCol; col <= endCol; ++col) {
                 for (int row = startRow; row <= endRow; ++row) {
                     int tile = game.mapView.getTile(row, col);
-                    for (int i = 0; i < hazardTiles.length; ++i) {
-                        if (tile != hazardTiles[i]) continue;
+                    for (int i = 0; i < groundTiles.length; ++i) {
+                        if (tile != groundTiles[i]) continue;
                         // A match centres the player on that tile and enters the landing state for
                         // the current control scheme.
                         posX = col * game.tileSize + game.tileSize / 2 - game.cameraX;
@@ -1803,7 +1803,7 @@ public class Player {
                 returnHome();
                 advanceFrame();
                 // Losing footing takes priority over every input this tick.
-                if (isClearOfHazards()) {
+                if (isClearOfGround()) {
                     setState(7);
                 } else if ((game.keyState & 0x40200) != 0) {
                     // 0xFFFBFDFF clears both bits of 0x40200, so one press starts one attack.
@@ -1981,14 +1981,14 @@ public class Player {
                             }
                             ++frame;
                             if (frame >= stateFrames[state].length) {
-                                // Landing on a hazardTiles tile ends in state 8; otherwise fall
+                                // Landing on a groundTiles tile ends in state 8; otherwise fall
                                 // state 7 carries on the descent.
-                                if (landOnHazard()) {
+                                if (landOnGround()) {
                                     setState(8);
                                 } else {
                                     setState(7);
                                 }
-                            } else if (landOnHazard()) {
+                            } else if (landOnGround()) {
                                 setState(8);
                             }
                         }
@@ -2003,12 +2003,12 @@ public class Player {
                             moveLeft(dashSpeed + boostX);
                             ++frame;
                             if (frame >= stateFrames[state].length) {
-                                if (landOnHazard()) {
+                                if (landOnGround()) {
                                     setState(8);
                                 } else {
                                     setState(7);
                                 }
-                            } else if (landOnHazard()) {
+                            } else if (landOnGround()) {
                                 setState(8);
                             }
                         }
@@ -2023,12 +2023,12 @@ public class Player {
                             moveRight(dashSpeed + boostX);
                             ++frame;
                             if (frame >= stateFrames[state].length) {
-                                if (landOnHazard()) {
+                                if (landOnGround()) {
                                     setState(8);
                                 } else {
                                     setState(7);
                                 }
-                            } else if (landOnHazard()) {
+                            } else if (landOnGround()) {
                                 setState(8);
                             }
                         }
@@ -2234,7 +2234,7 @@ public class Player {
                 }
                 returnHome();
                 advanceFrame();
-                if (isClearOfHazards()) {
+                if (isClearOfGround()) {
                     setState(34);
                 } else if ((game.keyState & 0x40200) != 0) {
                     game.keyState &= 0xFFFBFDFF;
@@ -2355,12 +2355,12 @@ public class Player {
                             }
                             ++frame;
                             if (frame >= stateFrames[state].length) {
-                                if (landOnHazard()) {
+                                if (landOnGround()) {
                                     setState(35);
                                 } else {
                                     setState(34);
                                 }
-                            } else if (landOnHazard()) {
+                            } else if (landOnGround()) {
                                 setState(35);
                             }
                         }
@@ -2375,12 +2375,12 @@ public class Player {
                             moveLeft(dashSpeed + boostX);
                             ++frame;
                             if (frame >= stateFrames[state].length) {
-                                if (landOnHazard()) {
+                                if (landOnGround()) {
                                     setState(35);
                                 } else {
                                     setState(34);
                                 }
-                            } else if (landOnHazard()) {
+                            } else if (landOnGround()) {
                                 setState(35);
                             }
                         }
@@ -2395,12 +2395,12 @@ public class Player {
                             moveRight(dashSpeed + boostX);
                             ++frame;
                             if (frame >= stateFrames[state].length) {
-                                if (landOnHazard()) {
+                                if (landOnGround()) {
                                     setState(35);
                                 } else {
                                     setState(34);
                                 }
-                            } else if (landOnHazard()) {
+                            } else if (landOnGround()) {
                                 setState(35);
                             }
                         }

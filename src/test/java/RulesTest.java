@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules the jobs rest on, checked on a game started from GameMidlet and paused, so that only
+ * The rules that play rests on, checked on a game started from GameMidlet and paused, so that only
  * the test moves its player and enemies.
  */
 public class RulesTest {

@@ -13,7 +13,7 @@ public class StageTest extends GameTest {
         assertEquals(0, host.view.player.state);
         assertEquals(10, tile()[0]);
         assertEquals(3, tile()[1]);
-        assertFalse(host.view.player.isClearOfHazards());
+        assertFalse(host.view.player.isClearOfGround());
     }
 
     @Test
